@@ -1,0 +1,30 @@
+package ewn;
+
+class BooleanHolder
+{
+    private boolean canRunning;
+    
+    BooleanHolder(boolean b)
+    {
+        this.canRunning = b;
+    }
+    
+    BooleanHolder()
+    {
+    }
+    
+    void setTure()
+    {
+        canRunning = true;
+    }
+    
+    void setFalse()
+    {
+        canRunning = false;
+    }
+    
+    boolean getValue()
+    {
+        return canRunning;
+    }
+}
