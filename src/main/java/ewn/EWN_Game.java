@@ -565,7 +565,7 @@ public class EWN_Game extends Game {
 
         switch (((EWN_SettingFile) Setting).connectMode) {
             case AI:
-                connect = new AI(AI_Path, Setting.searchPath, (EWN_Room)room, ((EWN_SettingFile) Setting).debugMode);
+                connect = new AI(AI_Path, Setting.arg, (EWN_Room)room, ((EWN_SettingFile) Setting).debugMode);
                 Search_Name = ((AI) connect).getSearchName();
                 Search_Version = ((AI) connect).getSearchVersion();
                 break;

@@ -47,13 +47,13 @@ public class EWN_GetRoomList extends GetRoomList {
 				: showData[8].equals("1") ? EWN_SettingFile.FIRSTCHANGEMODE.FIXED.name()
 						: EWN_SettingFile.FIRSTCHANGEMODE.CYCLE.name();
 
-		if (showData[14].equals("0"))
+		if (showData[15].equals("0"))
 			newShowData[15] = EWN_SettingFile.BOARDMODE.PLAYER.name();
-		else if (showData[14].equals("1"))
+		else if (showData[15].equals("1"))
 			newShowData[15] = EWN_SettingFile.BOARDMODE.SYSTEM_Game.name();
-		else if (showData[14].equals("2"))
+		else if (showData[15].equals("2"))
 			newShowData[15] = EWN_SettingFile.BOARDMODE.SYSTEM_Cycle.name();
-		else if (showData[14].equals("3"))
+		else if (showData[15].equals("3"))
 			newShowData[15] = EWN_SettingFile.BOARDMODE.SYSTEM_Fixed.name();
 
 		if (showData[16].equals("0"))

@@ -282,6 +282,7 @@ public class EWN_SettingFile extends SettingFile {
 			if ( !(new File(searchPath).exists()) ) {
 				searchPath = "";
 			}
+			arg = p.getProperty("Arg", "");
 
 		} else {
 			account = "";
@@ -342,6 +343,7 @@ public class EWN_SettingFile extends SettingFile {
 		p.setProperty("IP", ip);
 		p.setProperty("BoardPath", boardPath);
 		p.setProperty("SearchPath", searchPath);
+		p.setProperty("Arg", arg);
 
 		try {
 			p.store(new OutputStreamWriter(new FileOutputStream(fileName), StandardCharsets.UTF_8), "USE FOR DarkChess INITIAL SETTING");
@@ -816,6 +818,8 @@ public class EWN_SettingFile extends SettingFile {
 		boardPath_Field.setText(boardPath);
 
 		searchPath_Field.setText(searchPath);
+
+		arg_Field.setText(arg);
 	}
 
 	@Override
@@ -897,7 +901,7 @@ public class EWN_SettingFile extends SettingFile {
 			firstChangeMode = FIRSTCHANGEMODE.CYCLE;
 		}
 		
-		switch ( timerMode_ComboBox.getSelectedItem().toString() ) {
+		switch ( timerMode_ComboBox.getSelectedItem().toString().toUpperCase() ) {
 			case "NONE":
 				timerMode = TIMERMODE.NONE;
 				break;
@@ -983,6 +987,8 @@ public class EWN_SettingFile extends SettingFile {
 		boardPath = boardPath_Field.getText();
 
 		searchPath = searchPath_Field.getText();
+
+		arg = arg_Field.getText();
 		writeSettingFile();
 	}
 
