@@ -10,6 +10,7 @@ package client;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.DateFormatSymbols;
@@ -45,7 +46,9 @@ public class LocalServer {
 	}
 
 	public void start() throws IOException {
-		serverSocket = new ServerSocket(Server.PORT);
+		serverSocket = new ServerSocket();
+		serverSocket.setReuseAddress(true);
+		serverSocket.bind(new InetSocketAddress(Server.PORT));
 		new Thread(() -> {
 			while (!serverSocket.isClosed()) {
 				try {

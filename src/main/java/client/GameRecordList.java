@@ -20,6 +20,7 @@ public abstract class GameRecordList extends JFrame {
 
 	public GameRecordList(String recordFileName) {
 		super("Game Records");
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		this.recordFileName = recordFileName;
 		pieChart = new PieChartBuilder().width(400).height(400).title("Win").build();
 	}
