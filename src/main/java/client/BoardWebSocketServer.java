@@ -9,6 +9,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -96,11 +97,17 @@ public abstract class BoardWebSocketServer {
 				throw new IOException("WebSocket server did not start");
 			http = HttpServer.create(new InetSocketAddress(0), 0);
 			http.createContext("/", exchange -> {
-				byte[] page = Files.readAllBytes(Paths.get(getHtmlFileName()));
-				exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-				exchange.sendResponseHeaders(200, page.length);
+				// the game's page at "/", the files beside it (its script) by name
+				Path page = Paths.get(getHtmlFileName());
+				String name = Paths.get(exchange.getRequestURI().getPath()).getFileName() == null ? ""
+						: Paths.get(exchange.getRequestURI().getPath()).getFileName().toString();
+				Path file = name.isEmpty() ? page : page.resolveSibling(name);
+				byte[] body = Files.exists(file) ? Files.readAllBytes(file) : new byte[0];
+				exchange.getResponseHeaders().set("Content-Type",
+						(file.toString().endsWith(".js") ? "text/javascript" : "text/html") + "; charset=utf-8");
+				exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
 				try (OutputStream out = exchange.getResponseBody()) {
-					out.write(page);
+					out.write(body);
 				}
 			});
 			http.start();

@@ -1,0 +1,150 @@
+package ewn;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import client.LocalServer;
+import client.Room_SettingFile;
+import client.Server;
+import client.SettingFile;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Rooms played between two clients through the stand-in server and a search program. */
+class PlayRoomTest {
+	static final String SAMPLE = new File("stubs/search/sample_search.py").getAbsolutePath();
+
+	@TempDir
+	Path dir;
+	LocalServer localServer;
+	Process guest;
+
+	@BeforeEach
+	void startServer() throws Exception {
+		localServer = new LocalServer();
+		localServer.start();
+	}
+
+	@AfterEach
+	void stopServer() {
+		if (guest != null)
+			guest.destroyForcibly();
+		localServer.stop();
+	}
+
+	/** The settings of a client kept in its own directory, as the program reads them. */
+	static EWN_SettingFile configure(Path home, String account, SettingFile.STARTMODE mode, String search)
+			throws Exception {
+		Files.createDirectories(home);
+		SettingFile.fileDir = home.toString();
+		EWN_SettingFile setting = new EWN_SettingFile();
+		setting.readSettingFile();
+		setting.account = account;
+		setting.password = "pw";
+		setting.ip = "127.0.0.1";
+		setting.startMode = mode;
+		setting.repeatTime = 3;
+		setting.searchPath = search;
+		setting.writeSettingFile();
+		return setting;
+	}
+
+	/** The program started as a user starts it, in its own directory. */
+	static Process start(Path home, String... args) throws Exception {
+		List<String> command = new ArrayList<>(List.of("java", "-cp", System.getProperty("java.class.path"), "ewn.EWN_Main"));
+		command.addAll(List.of(args));
+		return new ProcessBuilder(command).directory(home.toFile()).redirectErrorStream(true)
+				.redirectOutput(home.resolve("out.txt").toFile()).start();
+	}
+
+	/** Hosts a room in this process (program path home) while the guest enters it with -play 1. */
+	EWN_Game hostRoom(String guestSearch) throws Exception {
+		Path home = dir.resolve("host"), other = dir.resolve("guest");
+		configure(other, "bob", SettingFile.STARTMODE.ENTER, guestSearch);
+		EWN_SettingFile setting = configure(home, "alice", SettingFile.STARTMODE.OPEN, SAMPLE);
+		System.setProperty("program.path", home.toString());
+		Server server = EWN_Main.login(setting);
+		EWN_Game game = new EWN_Game(server, setting, null, new Room_SettingFile(), true, false, null);
+		guest = start(other, "-play", "1");
+		Thread host = new Thread(game::run);
+		host.start();
+		host.join(90000);
+		assertTrue(guest.waitFor(30, TimeUnit.SECONDS));
+		return game;
+	}
+
+	static Path recordDir(Path home) throws Exception {
+		try (var dirs = Files.list(home.resolve("Board").resolve("EinSteinChess"))) {
+			return dirs.findFirst().orElseThrow();
+		}
+	}
+
+	static List<String> files(Path recordDir) throws Exception {
+		try (var files = Files.list(recordDir)) {
+			return files.map(f -> f.getFileName().toString()).sorted().toList();
+		}
+	}
+
+	@Test
+	void twoClientsPlayAWholeRoom() throws Exception {
+		EWN_Game game = hostRoom(SAMPLE);
+		String result = game.getFinishInfo();
+		assertTrue(Files.readString(dir.resolve("guest").resolve("out.txt")).contains("Game Finish: "));
+
+		List<String> host = files(recordDir(dir.resolve("host"))), guestFiles = files(recordDir(dir.resolve("guest")));
+		assertEquals(4, host.size());
+		assertEquals(4, guestFiles.size());
+		String info = host.get(3);
+		int[] w = wdl(info), l = wdl(guestFiles.get(3));
+		assertEquals(String.format("%dW / %dD / %dL", w[0], w[1], w[2]), result);
+		assertEquals(List.of(w[0], w[1], w[2]), List.of(l[2], l[1], l[0]));
+		assertEquals(3, w[0] + w[1] + w[2]);
+		List<String> lines = Files.readAllLines(recordDir(dir.resolve("host")).resolve(info));
+		assertEquals(3, lines.size());
+		for (int i = 0; i < 3; i++) {
+			assertTrue(lines.get(i).startsWith((i + 1) + " alice vs bob "), lines.get(i));
+			assertTrue(host.get(i).startsWith((i + 1) + " "), host.get(i));
+		}
+		String record = Files.readString(recordDir(dir.resolve("host")).resolve(host.get(0)));
+		assertTrue(record.contains("* order RB") && record.contains("* Result "), record);
+	}
+
+	static int[] wdl(String info) {
+		String[] n = info.replaceAll("[^0-9]+", " ").trim().split(" ");
+		return new int[] { Integer.parseInt(n[0]), Integer.parseInt(n[1]), Integer.parseInt(n[2]) };
+	}
+
+	@Test
+	void anIllegalMoveLosesTheRound() throws Exception {
+		Path bad = dir.resolve("bad_search.sh");
+		Files.writeString(bad, "#!/bin/sh\nwhile read cmd arg rest; do\n case $cmd in\n"
+				+ "  ini) echo E5 D5 C5 E4 D4 E3;;\n  get) echo A1 A1;;\n  exit) exit 0;;\n  *) echo ok;;\n esac\ndone\n");
+		bad.toFile().setExecutable(true);
+		EWN_Game game = hostRoom(bad.toString());
+		assertEquals("3W / 0D / 0L", game.getFinishInfo());
+		assertTrue(files(recordDir(dir.resolve("host"))).contains("1 alice_win IllegalAction(NOT_YOUR_PIECE).txt"));
+	}
+
+	@Test
+	void aSearchThatDoesNotExistIsAConnectError() throws Exception {
+		Path home = dir.resolve("host");
+		EWN_SettingFile setting = configure(home, "alice", SettingFile.STARTMODE.OPEN, dir.resolve("none").toString());
+		System.setProperty("program.path", home.toString());
+		EWN_Game game = new EWN_Game(EWN_Main.login(setting), setting, null, new Room_SettingFile(), true, false, null);
+		Thread host = new Thread(game::run);
+		host.start();
+		host.join(10000);
+		assertTrue(!host.isAlive());
+		assertTrue(!Files.exists(home.resolve("Board")));
+	}
+}
