@@ -30,7 +30,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class LocalServer {
 	private static final String COLORS = "RBYG";
 	/** Room parameters of a contest room: gametype and account are put in front. */
-	private static final String CONTEST_ROOM = "0,0,2,1,1,2,2,240,0,0,5,6,2,0,0,";
+	private static final String CONTEST_ROOM = "0,2,1,1,2,2,240,0,0,5,6,2,0,0,";
 	private static final short DISCONNECTED = -1;
 
 	private ServerSocket serverSocket;
@@ -169,7 +169,6 @@ public class LocalServer {
 			ServerRoom room = new ServerRoom(nextRoomID, param, parts.length > 1 ? parts[1] : "No", host);
 			nextRoomID++;
 			host.isHuman = param[2].equals("1");
-			host.wantedColor = Integer.parseInt(param[5]);
 			host.room = room;
 			rooms.put(room.id, room);
 			host.send(Action.OpenRoom, String.valueOf(room.id));
@@ -524,7 +523,7 @@ public class LocalServer {
 			List<Character> colors = new ArrayList<>();
 			for (char c : COLORS.substring(0, Players).toCharArray())
 				colors.add(c);
-			int hostColor = players.get(0).wantedColor, otherColor = players.get(1).wantedColor;
+			int hostColor = Integer.parseInt(param[5]), otherColor = players.get(1).wantedColor;
 			if (hostColor >= 1 && hostColor <= Players)
 				Collections.rotate(colors, -(hostColor - 1));
 			else if (otherColor >= 1 && otherColor <= Players)

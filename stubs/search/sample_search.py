@@ -37,14 +37,19 @@ def start_cells(color):
     return cells[:pieces]
 
 
+known = {}
+
+
 def my_block(color, positions):
-    """Which block of the positions is this colour's: the one still all in its start corner."""
-    home = set(start_cells(color))
-    for b in range(len(positions) // pieces):
-        block = positions[b * pieces:(b + 1) * pieces]
-        if all(p in home for p in block):
-            return b
-    return COLORS.index(color)
+    """Which block of the positions is this colour's: the one all in its start corner at the
+    first move of the game (the search is started anew for each game)."""
+    if color not in known:
+        home = set(start_cells(color))
+        known[color] = COLORS.index(color)
+        for b in range(len(positions) // pieces):
+            if all(p in home for p in positions[b * pieces:(b + 1) * pieces]):
+                known[color] = b
+    return known[color]
 
 
 def choose(color, die, positions):
