@@ -316,6 +316,8 @@ public class LocalServer {
 				ColorOrder = colorOrder(round);
 				steps = new ArrayList<>();
 				times = new ArrayList<>();
+				if (param[3].equals("2")) // MidBoard YES without a kept game: its start time, as a kept game has
+					times.add(System.currentTimeMillis());
 			}
 			for (int i = 0; i < Players; i++) {
 				StringBuilder sb = new StringBuilder(String.format("%d,%d,%d", BoardSize, PiecesNum, Players));
