@@ -1,12 +1,14 @@
 package ewn;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import client.LocalServer;
 import client.Room_SettingFile;
 import client.Server;
 import client.SettingFile;
+import client.Warning;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,23 +61,27 @@ class PlayRoomTest {
 		return setting;
 	}
 
-	/** The program started as a user starts it, in its own directory. */
-	static Process start(Path home, String... args) throws Exception {
+	/** The program started as a user starts it, in its own directory, typing input. */
+	static Process start(Path home, String input, String... args) throws Exception {
 		List<String> command = new ArrayList<>(List.of("java", "-cp", System.getProperty("java.class.path"), "ewn.EWN_Main"));
 		command.addAll(List.of(args));
+		Files.writeString(home.resolve("in.txt"), input);
 		return new ProcessBuilder(command).directory(home.toFile()).redirectErrorStream(true)
-				.redirectOutput(home.resolve("out.txt").toFile()).start();
+				.redirectInput(home.resolve("in.txt").toFile()).redirectOutput(home.resolve("out.txt").toFile()).start();
 	}
 
 	/** Hosts a room in this process (program path home) while the guest enters it with -play 1. */
 	EWN_Game hostRoom(String guestSearch) throws Exception {
+		return hostRoom(guestSearch, configure(dir.resolve("host"), "alice", SettingFile.STARTMODE.OPEN, SAMPLE));
+	}
+
+	EWN_Game hostRoom(String guestSearch, EWN_SettingFile setting) throws Exception {
 		Path home = dir.resolve("host"), other = dir.resolve("guest");
 		configure(other, "bob", SettingFile.STARTMODE.ENTER, guestSearch);
-		EWN_SettingFile setting = configure(home, "alice", SettingFile.STARTMODE.OPEN, SAMPLE);
 		System.setProperty("program.path", home.toString());
 		Server server = EWN_Main.login(setting);
 		EWN_Game game = new EWN_Game(server, setting, null, new Room_SettingFile(), true, false, null);
-		guest = start(other, "-play", "1");
+		guest = start(other, "", "-play", "1");
 		Thread host = new Thread(game::run);
 		host.start();
 		host.join(90000);
@@ -146,5 +152,78 @@ class PlayRoomTest {
 		host.join(10000);
 		assertTrue(!host.isAlive());
 		assertTrue(!Files.exists(home.resolve("Board")));
+	}
+
+	@Test
+	void twoContestPlayersArePairedAndPlayTheirRoom() throws Exception {
+		Path home = dir.resolve("host"), other = dir.resolve("guest");
+		EWN_SettingFile setting = configure(other, "bob", SettingFile.STARTMODE.OPEN, SAMPLE);
+		setting.roomType = SettingFile.ROOMTYPE.CONTEST;
+		setting.writeSettingFile();
+		guest = start(other, "8\n0\n", "-cli");
+		setting = configure(home, "alice", SettingFile.STARTMODE.OPEN, SAMPLE);
+		setting.roomType = SettingFile.ROOMTYPE.CONTEST;
+		System.setProperty("program.path", home.toString());
+		EWN_Game game = new EWN_Game(EWN_Main.login(setting), setting, null, new Room_SettingFile(), true, false, null);
+		Thread player = new Thread(game::run);
+		player.start();
+		player.join(60000);
+		assertTrue(guest.waitFor(30, TimeUnit.SECONDS));
+		int[] w = wdl(files(recordDir(home)).get(2)), l = wdl(files(recordDir(other)).get(2));
+		assertEquals(2, w[0] + w[1] + w[2]);
+		assertEquals(List.of(w[0], w[1], w[2]), List.of(l[2], l[1], l[0]));
+		assertTrue(Files.readString(other.resolve("out.txt")).contains("Contest finished: "));
+	}
+
+	@Test
+	void aRoomStartsFromAnUnfinishedGamesRecord() throws Exception {
+		EWN_SettingFile setting = configure(dir.resolve("host"), "alice", SettingFile.STARTMODE.OPEN, SAMPLE);
+		setting.repeatTime = 1;
+		EWN_ProcessRecord temp = new EWN_ProcessRecord(1, "A1,B1,C1,A2,B2,A3,E5,D5,C5,E4,D4,E3,0,0", setting, "RB");
+		temp.setDir(dir.toString());
+		temp.setPlayerName(new String[] { "alice", "bob" });
+		temp.addData("R 3 C1 D2,1,2,1000,1500,0,4,x,0", true);
+		temp.addData("B 4 E4 D3,2,1,1500,2100,0,2,x,0", false);
+		temp.writeTempFile("", "", "", "");
+		setting.midBoard = EWN_SettingFile.MIDBOARD.CUSTOM;
+		setting.boardPath = dir.resolve("1 temp.txt").toString();
+		hostRoom(SAMPLE, setting);
+		String record = Files.readString(recordDir(dir.resolve("host")).resolve(files(recordDir(dir.resolve("host"))).get(0)));
+		assertTrue(record.contains("* 1. R 3 C1 D2\n* 2. B 4 E4 D3\n* 3. "), record);
+		assertTrue(record.contains("* Result "), record);
+	}
+
+	@Test
+	void aBoardFileThatIsNoUnfinishedGameIsAnError() throws Exception {
+		EWN_SettingFile setting = configure(dir.resolve("host"), "alice", SettingFile.STARTMODE.OPEN, SAMPLE);
+		setting.midBoard = EWN_SettingFile.MIDBOARD.CUSTOM;
+		EWN_Game game = new EWN_Game(null, setting, null, new Room_SettingFile(), true, false, null);
+		Path finished = dir.resolve("1 alice_win ChessTotheCorner.txt");
+		Files.writeString(finished, "* 6:18pm Dec 10, 2026\n* alice vs bob\n* order RB\n* board 5 6\n* time 240 0 0\n"
+				+ "* ini A1 B1 C1 A2 B2 A3 E5 D5 C5 E4 D4 E3\n* 1. R 3 C1 D2\n* Result alice_win ChessTotheCorner\n0. 1\n1. 2\n");
+		setting.boardPath = finished.toString();
+		Warning w = assertThrows(Warning.class, game::getInitBoard);
+		assertEquals("THIS GAME HAD BEEN FINISHED", w.getMessage());
+		setting.boardPath = dir.resolve("none.txt").toString();
+		assertEquals(Warning.Type.BOARD_FORMAT_ERROR, assertThrows(Warning.class, game::getInitBoard).getType());
+	}
+
+	@Test
+	void aSearchConnectsOnTheDebugPort() throws Exception {
+		AI[] ai = new AI[1];
+		Thread listen = new Thread(() -> {
+			try {
+				ai[0] = new AI("", "", null, true);
+			} catch (Warning w) {
+				throw new AssertionError(w);
+			}
+		});
+		listen.start();
+		Thread.sleep(1000);
+		Process search = new ProcessBuilder(SAMPLE, "--connect", "127.0.0.1:1234").start();
+		listen.join(5000);
+		assertEquals("SampleSearch", ai[0].getSearchName());
+		ai[0].stopSearch();
+		assertTrue(search.waitFor(5, TimeUnit.SECONDS));
 	}
 }
