@@ -22,6 +22,7 @@ import java.awt.FocusTraversalPolicy;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -111,7 +112,7 @@ public class EWN_Main extends JFrame implements LoginCallBack
 
 		Connect_Button.addActionListener(e -> connect());
 		setDefaultCloseOperation(EXIT_ON_CLOSE);
-		setSize(1000, 620);
+		pack();
 		setLocationRelativeTo(null);
 	}
 
@@ -266,11 +267,8 @@ public class EWN_Main extends JFrame implements LoginCallBack
 	public static void main(String[] args) throws Exception
 	{
 		List<String> arguments = Arrays.asList(args);
-		if (arguments.contains("-play"))
-			runConsole(Integer.valueOf(arguments.get(arguments.indexOf("-play") + 1)));
-		else if (arguments.contains("-cli"))
-			runConsole(null);
-		else
+		if (!arguments.contains("-play") && !arguments.contains("-cli"))
+		{
 			SwingUtilities.invokeLater(() ->
 			{
 				try
@@ -282,8 +280,16 @@ public class EWN_Main extends JFrame implements LoginCallBack
 					Message.printError(ExceptionUtils.getStackTrace(e));
 				}
 			});
-		// the console menu and play mode end here; the window keeps the program running
-		if (arguments.contains("-play") || arguments.contains("-cli"))
-			System.exit(0);
+			return;
+		}
+		try
+		{
+			runConsole(arguments.contains("-play") ? Integer.valueOf(arguments.get(arguments.indexOf("-play") + 1)) : null);
+		}
+		catch (NoSuchElementException e)
+		{
+			// the console's input has ended
+		}
+		System.exit(0);
 	}
 }
