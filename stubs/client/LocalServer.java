@@ -352,15 +352,8 @@ public class LocalServer {
 					}
 				pos = ini.clone();
 			}
-			StringBuilder board = new StringBuilder(String.join(",", ini));
-			board.append(',').append(steps.size());
-			for (String s : steps)
-				board.append(',').append(s);
-			board.append(',').append(times.size());
-			for (Long t : times)
-				board.append(',').append(t);
 			for (Player p : players)
-				p.send((short) 24, board.toString());
+				p.send((short) 24, board());
 			if (collect((short) 24) == null)
 				return broken(round);
 
@@ -435,6 +428,18 @@ public class LocalServer {
 			}
 		}
 
+		/** The board as packet 24 carries it: ini...,k,steps...,t,times... */
+		String board() {
+			StringBuilder sb = new StringBuilder(String.join(",", ini));
+			sb.append(',').append(steps.size());
+			for (String s : steps)
+				sb.append(',').append(s);
+			sb.append(',').append(times.size());
+			for (Long t : times)
+				sb.append(',').append(t);
+			return sb.toString();
+		}
+
 		/** Sends the result and the record, and waits for every player's answer to the record. */
 		int[] finish(int round, String result) {
 			for (Player p : players)
@@ -456,15 +461,8 @@ public class LocalServer {
 				else if (stay == null)
 					stay = p;
 			if (left != null && steps != null && !steps.isEmpty() && ini != null) {
-				StringBuilder sb = new StringBuilder(String.format("%d,%d,%s,%s,%d", BoardSize, PiecesNum, ColorOrder,
-						String.join(",", ini), steps.size()));
-				for (String s : steps)
-					sb.append(',').append(s);
-				sb.append(',').append(times.size());
-				for (Long t : times)
-					sb.append(',').append(t);
 				synchronized (LocalServer.this) {
-					unfinished.put(left.account, sb.toString());
+					unfinished.put(left.account, String.format("%d,%d,%s,%s", BoardSize, PiecesNum, ColorOrder, board()));
 				}
 			}
 			if (stay != null)

@@ -103,8 +103,9 @@ public abstract class BoardWebSocketServer {
 						: Paths.get(exchange.getRequestURI().getPath()).getFileName().toString();
 				Path file = name.isEmpty() ? page : page.resolveSibling(name);
 				byte[] body = Files.exists(file) ? Files.readAllBytes(file) : new byte[0];
-				exchange.getResponseHeaders().set("Content-Type",
-						(file.toString().endsWith(".js") ? "text/javascript" : "text/html") + "; charset=utf-8");
+				String type = file.toString().endsWith(".js") ? "text/javascript"
+						: file.toString().endsWith(".css") ? "text/css" : "text/html";
+				exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
 				exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
 				try (OutputStream out = exchange.getResponseBody()) {
 					out.write(body);

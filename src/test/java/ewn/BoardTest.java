@@ -68,7 +68,7 @@ class BoardTest {
 		for (int i = 0; i < 100 && !m.reset(printed.toString()).find(); i++)
 			Thread.sleep(50);
 		System.setOut(out);
-		assertTrue(new String(new URL(m.group(1)).openStream().readAllBytes()).contains("board.js"));
+		assertTrue(new String(new URL(m.group(1)).openStream().readAllBytes()).contains("<title>EinSteinChess"));
 		Page page = new Page("ws://127.0.0.1:" + m.group(2));
 		assertTrue(page.connectBlocking(5, TimeUnit.SECONDS));
 		return page;
