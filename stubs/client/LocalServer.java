@@ -152,9 +152,6 @@ public class LocalServer {
 							send(Action.ContestCancel, "");
 					}
 					break;
-				case Action.Logout:
-					close();
-					break;
 				default:
 					if (room != null)
 						room.inbox.add(new Object[] { this, p });

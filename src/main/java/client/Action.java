@@ -10,7 +10,6 @@ public class Action {
 		EnterRoom = (short)4,
 		ContestReady = (short)5,
 		ContestCancel = (short)6,
-		Logout = (short)7,
 		Error = (short)20;
 
 	public final static String[] ActionName =
@@ -22,8 +21,7 @@ public class Action {
 			"EnterRoom",
 			"ContestReady",
 			"ContestCancel",
-			"Logout",
-			"", "", "", "", "", "", "", "", "", "", "", "",
+			"", "", "", "", "", "", "", "", "", "", "", "", "",
 			"Error",
 			""
 		};

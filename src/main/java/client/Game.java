@@ -253,10 +253,6 @@ public abstract class Game {
 		}
 	}
 
-	boolean isClosed() {
-		return closed;
-	}
-
 	protected abstract void analysisAction(Packet p) throws Warning;
 
 	protected abstract void startSearch() throws Warning;
