@@ -1006,8 +1006,8 @@ public class EWN_Game extends Game {
                         data = getRoomList.changeShowType(data);
                         return Arrays.asList(data);
                     }
-                    close(null);
                 }
+                close(null);
             }
         }
         return null;

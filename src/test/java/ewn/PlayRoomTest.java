@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import client.Action;
 import client.LocalServer;
+import client.Packet;
 import client.Room_SettingFile;
 import client.Server;
 import client.SettingFile;
@@ -70,7 +72,7 @@ class PlayRoomTest {
 				.redirectInput(home.resolve("in.txt").toFile()).redirectOutput(home.resolve("out.txt").toFile()).start();
 	}
 
-	/** Hosts a room in this process (program path home) while the guest enters it with -play 1. */
+	/** Hosts a room in this process (program path home) while the guest enters it with -play 2. */
 	EWN_Game hostRoom(String guestSearch) throws Exception {
 		return hostRoom(guestSearch, configure(dir.resolve("host"), "alice", SettingFile.STARTMODE.OPEN, SAMPLE));
 	}
@@ -81,7 +83,10 @@ class PlayRoomTest {
 		System.setProperty("program.path", home.toString());
 		Server server = EWN_Main.login(setting);
 		EWN_Game game = new EWN_Game(server, setting, null, new Room_SettingFile(), true, false, null);
-		guest = start(other, "", "-play", "1");
+		// another room is listed first: the guest enters room 2, the host's
+		EWN_Main.login(setting).request(new Packet(Action.OpenRoom, "EinSteinChess,carol" + game.genOpenRoomInfo()
+				.substring(game.genOpenRoomInfo().indexOf(",alice") + 6) + "\nNo"));
+		guest = start(other, "", "-play", "2");
 		Thread host = new Thread(game::run);
 		host.start();
 		host.join(90000);
