@@ -106,12 +106,14 @@ public abstract class Game {
 			contest.setLocationRelativeTo(room);
 			SwingUtilities.invokeLater(() -> contest.setVisible(true));
 		}
+		boolean played = false;
 		do {
 			if (contest != null && !contest.waitStart()) {
 				close(null);
 				return;
 			}
-			startSearch();
+			if (!played) // after a room the game starts the search itself at the next InitialSetting
+				startSearch();
 			server.send(new Packet(Action.ContestReady,
 					String.format("%s,%s,%d", Setting.gametype, Setting.account, getPlayerKind())));
 			showContestInfo("Waiting for another player ...");
@@ -129,6 +131,7 @@ public abstract class Game {
 			showContestInfo(String.format("Paired in room %s (host %s)", roomInfo.get(0), roomInfo.get(2)));
 			startBoard(false, false);
 			play();
+			played = true;
 			showContestInfo(String.format("Contest finished: %s", getFinishInfo()));
 			if (board != null)
 				board.stopWebServer();
