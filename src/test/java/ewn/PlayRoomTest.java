@@ -84,8 +84,9 @@ class PlayRoomTest {
 		Server server = EWN_Main.login(setting);
 		EWN_Game game = new EWN_Game(server, setting, null, new Room_SettingFile(), true, false, null);
 		// another room is listed first: the guest enters room 2, the host's
-		EWN_Main.login(setting).request(new Packet(Action.OpenRoom, "EinSteinChess,carol" + game.genOpenRoomInfo()
-				.substring(game.genOpenRoomInfo().indexOf(",alice") + 6) + "\nNo"));
+		EWN_SettingFile decoy = configure(dir.resolve("decoy"), "carol", SettingFile.STARTMODE.OPEN, SAMPLE);
+		EWN_Main.login(decoy).request(new Packet(Action.OpenRoom,
+				new EWN_Game(null, decoy, null, null, true, false, null).genOpenRoomInfo() + "\nNo"));
 		guest = start(other, "", "-play", "2");
 		Thread host = new Thread(game::run);
 		host.start();
