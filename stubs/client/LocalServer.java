@@ -236,7 +236,6 @@ public class LocalServer {
 		List<String> steps;
 		List<Long> times;
 		String[] ini;
-		int[] seat;
 
 		ServerRoom(int id, String[] param, String initBoard, Player host) {
 			this.id = id;
@@ -290,13 +289,8 @@ public class LocalServer {
 		}
 
 		void play() {
-			int[] result = null;
-			int round;
-			for (round = 1; round <= repeatTime; round++) {
-				result = playRound(round);
-				if (result == null)
-					break;
-			}
+			for (int round = 1; round <= repeatTime && playRound(round); round++)
+				;
 			for (Player p : players)
 				p.send((short) 30, "");
 			synchronized (LocalServer.this) {
@@ -304,8 +298,8 @@ public class LocalServer {
 			}
 		}
 
-		/** Plays one round; null when a player left and the room ends. */
-		int[] playRound(int round) {
+		/** Plays one round; false when a player left and the room ends. */
+		boolean playRound(int round) {
 			String illegal = null;
 			if (midBoard != null)
 				readBoard(midBoard.split(","));
@@ -375,7 +369,7 @@ public class LocalServer {
 				try {
 					in = inbox.take();
 				} catch (InterruptedException e) {
-					return null;
+					return false;
 				}
 				Player from = (Player) in[0];
 				Packet p = (Packet) in[1];
@@ -438,19 +432,19 @@ public class LocalServer {
 		}
 
 		/** Sends the result and the record, and waits for every player's answer to the record. */
-		int[] finish(int round, String result) {
+		boolean finish(int round, String result) {
 			for (Player p : players)
 				p.send((short) 28, result);
 			String record = record(result);
 			for (Player p : players)
 				p.send((short) 29, record);
 			if (collect((short) 29) == null)
-				return null;
-			return new int[] { round };
+				return false;
+			return true;
 		}
 
 		/** A player left: the others win by SocketBroken; the left game is kept for MidBoard YES. */
-		int[] broken(int round) {
+		boolean broken(int round) {
 			Player left = null, stay = null;
 			for (Player p : players)
 				if (p.gone)
@@ -464,7 +458,7 @@ public class LocalServer {
 			}
 			if (stay != null)
 				finish(round, String.format("%d,SocketBroken,%d", round, players.indexOf(stay) + 1));
-			return null;
+			return false;
 		}
 
 		String record(String result) {

@@ -14,6 +14,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 /** The room window's own settings, kept in Room.config beside the game's config. */
 public class Room_SettingFile {
@@ -74,8 +76,8 @@ public class Room_SettingFile {
 		return items;
 	}
 
-	private <E extends Enum<E>> MenuView choiceMenu(String title, E[] values, java.util.function.Supplier<E> get,
-			java.util.function.Consumer<E> set, ViewConfig viewConfig) {
+	private <E extends Enum<E>> MenuView choiceMenu(String title, E[] values, Supplier<E> get, Consumer<E> set,
+			ViewConfig viewConfig) {
 		MenuView menu = new MenuView(String.format("*** %s ***", title), String.format("%s [%s]", title, get.get()), viewConfig) {
 			@Override
 			public void onBack() {
