@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game platform's server (a host this project does not rebuild).
- * Own code, written from what the client sends and reads (see DESIGN.md): login (any
+ * Own code, written from what the client sends and reads (see the README): login (any
  * password), open / list / enter rooms, contest pairing, and the referee of EinStein
  * wurfelt nicht for each round (packets 22-30). It runs alone
  * (java -cp target/EinSteinChess.jar client.LocalServer) or in-process when LocalServer is ticked.
@@ -69,6 +69,16 @@ public class LocalServer {
 			serverSocket.close();
 		} catch (IOException e) {
 		}
+		List<ServerRoom> playing;
+		synchronized (this) {
+			playing = new ArrayList<>(rooms.values());
+		}
+		for (ServerRoom room : playing) // every player of a room gets its GameFinish first
+			if (room.thread != null)
+				try {
+					room.thread.join(10000);
+				} catch (InterruptedException e) {
+				}
 		synchronized (players) {
 			for (Player p : players)
 				p.close();
@@ -229,6 +239,7 @@ public class LocalServer {
 		String midBoard;
 		Thread thread;
 		int diceIndex = 0;
+		boolean aborted = false;
 
 		// the round being played
 		String ColorOrder;
@@ -290,7 +301,10 @@ public class LocalServer {
 
 		void play() {
 			for (int round = 1; round <= repeatTime && playRound(round); round++)
-				;
+				if (aborted) { // an aborted round is played again under its own number
+					aborted = false;
+					round--;
+				}
 			for (Player p : players)
 				p.send((short) 30, "");
 			synchronized (LocalServer.this) {
@@ -379,12 +393,15 @@ public class LocalServer {
 					continue;
 				if (p.getAction() == 33) {
 					from.send((short) 33, "1");
-					return finish(round, String.format("%d,Abort", round));
+					aborted = true;
+					continue;
 				}
-				if (p.getAction() == 34) {
+				if (p.getAction() == 34) { // after an abort: undo is refused
 					from.send((short) 34, "0");
 					continue;
 				}
+				if (aborted) // the player goes on after the abort: the round ends
+					return finish(round, String.format("%d,Abort", round));
 				if (p.getAction() != 26)
 					continue;
 				String[] move = p.getData().trim().split(" ");
