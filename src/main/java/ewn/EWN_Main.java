@@ -1,5 +1,6 @@
 package ewn;
 
+import client.DynActionView;
 import client.LocalServer;
 import client.LoginCallBack;
 import client.Message;
@@ -20,6 +21,7 @@ import java.awt.Container;
 import java.awt.Font;
 import java.awt.FocusTraversalPolicy;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -79,16 +81,29 @@ public class EWN_Main extends JFrame implements LoginCallBack
 		final List<Component> order = Arrays.asList(ui.getTabOrder(Connect_Button));
 		setFocusTraversalPolicy(new FocusTraversalPolicy()
 		{
+			/** The next field of the order in the direction by, passing over what is hidden or disabled. */
+			private Component step(Component c, int by)
+			{
+				int i = order.indexOf(c);
+				for (int k = 0; k < order.size(); k++)
+				{
+					i = (i + by + order.size()) % order.size();
+					if (order.get(i).isShowing() && order.get(i).isEnabled())
+						return order.get(i);
+				}
+				return c;
+			}
+
 			@Override
 			public Component getComponentAfter(Container root, Component c)
 			{
-				return order.get((order.indexOf(c) + 1) % order.size());
+				return step(c, 1);
 			}
 
 			@Override
 			public Component getComponentBefore(Container root, Component c)
 			{
-				return order.get((order.indexOf(c) + order.size() - 1) % order.size());
+				return step(c, -1);
 			}
 
 			@Override
@@ -244,24 +259,43 @@ public class EWN_Main extends JFrame implements LoginCallBack
 			return;
 		}
 
-		ViewConfig viewConfig = new ViewConfig.Builder().setActionSuccessfulMessage("=== Successful ===").build();
-		MenuView menu = new MenuView(String.format("*** %s %s ***", GameInfo.getGameName(), GameInfo.getGameVersion()), "", viewConfig);
-		List<AbstractView> items = (setting.roomType == SettingFile.ROOMTYPE.CONTEST)
-				? setting.getContestMenuItems(roomSetting) : setting.getMenuItems(roomSetting);
-		for (AbstractView item : items)
-			menu.addMenuItem(item);
-		for (AbstractView item : roomSetting.getMenuItems())
-			menu.addMenuItem(item);
-		menu.addMenuItem(new ActionView("*** Start ***", "Start", viewConfig)
+		final ViewConfig viewConfig = new ViewConfig.Builder().setActionSuccessfulMessage("=== Successful ===").build();
+		// a contest's Start shows the contest menu, the console's contest dialog: each start plays a room
+		final ActionView contestStart = new ActionView("*** Start ***", "Start", viewConfig)
 		{
 			@Override
 			public void executeCustomAction()
 			{
-				setting.show();
 				playConsole(setting, roomSetting, false, null);
 			}
+		};
+		final ActionView start = new DynActionView("*** Start ***", "Start", viewConfig)
+		{
+			@Override
+			public void action()
+			{
+				setting.show();
+				if (setting.roomType == SettingFile.ROOMTYPE.CONTEST)
+					DynActionView.display(() -> menu("*** Contest ***", setting.getContestMenuItems(roomSetting), contestStart, viewConfig));
+				else
+					playConsole(setting, roomSetting, false, null);
+			}
+		};
+		DynActionView.display(() ->
+		{
+			List<AbstractView> items = new ArrayList<>(setting.getMenuItems(roomSetting));
+			items.addAll(roomSetting.getMenuItems());
+			return menu(String.format("*** %s %s ***", GameInfo.getGameName(), GameInfo.getGameVersion()), items, start, viewConfig);
 		});
-		menu.display();
+	}
+
+	private static MenuView menu(String title, List<AbstractView> items, ActionView start, ViewConfig viewConfig)
+	{
+		MenuView menu = new MenuView(title, "", viewConfig);
+		for (AbstractView item : items)
+			menu.addMenuItem(item);
+		menu.addMenuItem(start);
+		return menu;
 	}
 
 	public static void main(String[] args) throws Exception

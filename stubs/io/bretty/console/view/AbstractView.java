@@ -19,6 +19,8 @@ public abstract class AbstractView {
 	protected String runningTitle;
 	protected String nameInParentMenu;
 	protected ViewConfig viewConfig;
+	/** The menu this view is an item of; null for a menu shown on its own. */
+	protected MenuView parent;
 
 	public AbstractView(String runningTitle, String nameInParentMenu, ViewConfig viewConfig) {
 		this.runningTitle = runningTitle;
@@ -90,10 +92,6 @@ public abstract class AbstractView {
 	private static <T> T parse(String line, Class<T> type) {
 		if (type == Integer.class)
 			return type.cast(Integer.valueOf(line));
-		if (type == Double.class)
-			return type.cast(Double.valueOf(line));
-		if (type == Boolean.class)
-			return type.cast(Boolean.valueOf(line));
 		return type.cast(line);
 	}
 }
