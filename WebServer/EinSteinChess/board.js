@@ -49,7 +49,7 @@ function draw() {
 
 function status(text) { $("status").textContent = text; }
 
-// ---- the client's messages (DESIGN.md's board protocol) ----
+// ---- the client's messages ----
 var socket = null, asking = null;
 
 function send(text) { socket.send(text); }
@@ -101,8 +101,10 @@ function onMessage(text) {
 		break;
 	case "abort":
 	case "undo":
-		status(w[0] + (w[1] === "1" ? " accepted" : " refused") + ": Undo or Continue");
-		$("undo").disabled = $("continue").disabled = false;
+		// an accepted abort, or a refused undo after it, offers Undo or Continue; a refused abort asks the move again
+		var offer = (w[0] === "abort") === (w[1] === "1");
+		status(w[0] + (w[1] === "1" ? " accepted" : " refused") + (offer ? ": Undo or Continue" : ""));
+		$("undo").disabled = $("continue").disabled = !offer;
 		break;
 	case "close":
 		window.close();

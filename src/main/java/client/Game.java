@@ -112,8 +112,11 @@ public abstract class Game {
 				close(null);
 				return;
 			}
-			if (!played) // after a room the game starts the search itself at the next InitialSetting
+			// after a room the game starts the search itself at the next InitialSetting, unless GameFinish cleaned up
+			if (!played || roomSetting.cleanLastDebug == Room_SettingFile.CleanLastDebug.YES) {
+				stopSearch();
 				startSearch();
+			}
 			server.send(new Packet(Action.ContestReady,
 					String.format("%s,%s,%d", Setting.gametype, Setting.account, getPlayerKind())));
 			showContestInfo("Waiting for another player ...");
@@ -186,6 +189,8 @@ public abstract class Game {
 	}
 
 	public synchronized void SendData(Packet p) throws Warning {
+		if (p == null) // an ask that ended with the game has nothing to send
+			return;
 		Message.printInfo("Send %s: %s", getName(p.getAction()), p.getData());
 		server.send(p);
 	}

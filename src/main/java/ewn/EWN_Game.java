@@ -45,6 +45,7 @@ public class EWN_Game extends Game {
     private int TakeColor;
     private int[] TakeTime;
     private int PlayerNum;
+    private int NextPlayer;
     private String[] playerName;
     private boolean[] playerisHuman;
     private int[] Time;
@@ -206,6 +207,7 @@ public class EWN_Game extends Game {
                 break;
             case 25:
                 char color = ColorOrder.charAt(Integer.parseInt(temp[0]) - 1);
+                NextPlayer = Integer.parseInt(temp[0]);
                 randNum = temp[1];
                 InitialChess = temp[2];
                 processRecord = new EWN_ProcessRecord(Rounds + 1, InitialBoard, Setting, ColorOrder);
@@ -315,7 +317,7 @@ public class EWN_Game extends Game {
                 Turn = Integer.parseInt(temp[1]);
                 String step = temp[0];
                 int nowPlayer = ColorOrder.indexOf(step.split(" ")[0])+1;
-                int nextPlayer = Integer.parseInt(temp[2]);
+                int nextPlayer = NextPlayer = Integer.parseInt(temp[2]);
                 long lastTimeStamp = Long.parseLong(temp[3]);
                 long thisTimeStamp = Long.parseLong(temp[4]);
                 boolean isLast = Integer.parseInt(temp[5]) == 1;
@@ -609,7 +611,7 @@ public class EWN_Game extends Game {
                 }
 
 
-                if (!isFinishAGame && ((EWN_SettingFile)Setting).connectMode == EWN_SettingFile.CONNECTMODE.HUMAN && Turn + PlayerNum % 2 == 1)
+                if (!isFinishAGame && ((EWN_SettingFile)Setting).connectMode == EWN_SettingFile.CONNECTMODE.HUMAN && NextPlayer == PlayerNum)
                     new Thread(AskMoveRunnable).start();
                 lock.unlock();
             }
@@ -687,7 +689,7 @@ public class EWN_Game extends Game {
                         Files.write(gameInfoFile.toPath(), info.getBytes(), StandardOpenOption.APPEND);
                         Files.move(gameInfoFile.toPath(), new File(String.format("%s%sGame_%dW%dD%dL.info", BoardRecordDirName, File.separator, Win, Draw, Lose)).toPath());
 
-                        if (gameInfoFile.exists())
+                        if (gameInfoFile.exists() && !dir_children[i].equals(String.format("Game_%dW%dD%dL.info", Win, Draw, Lose)))
                             Files.delete(gameInfoFile.toPath());
 
                         Message.printInfo("GameInfoFile: %s", gameInfoFile.getAbsolutePath());

@@ -39,16 +39,17 @@ class Human extends SearchConnect {
 
 	@Override
 	protected Packet askMove(String sec, String gameOver) throws Warning {
+		EWN_Board asked = board;
 		while (true) {
-			board.send(String.format("get %s %s %s", color, sec, gameOver));
+			asked.send(String.format("get %s %s %s", color, sec, gameOver));
 			String result = "";
 			do {
 				try {
-					result = board.recv(TIMEOUT);
+					result = asked.recv(TIMEOUT);
 				} catch (Warning w) {
 					switch (w.getType()) {
 					case WEBSERVER_RECV_TIMEOUT:
-						if (isFinish.getValue()) {
+						if (isFinish.getValue() || asked != board) {
 							return null;
 						}
 						break;
@@ -230,6 +231,7 @@ class Human extends SearchConnect {
 	}
 
 	void resetBoard(EWN_Board new_board) {
+		board.stopWebServer();
 		board = new_board;
 	}
 
