@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Stand-in for the user's search (AI) program, for runs and tests of the client.
 
-Speaks the client's search protocol (DESIGN.md), one line each way on stdin/stdout,
+Speaks the client's search protocol, one line each way on stdin/stdout,
 or over TCP with --connect HOST:PORT (the client's debug mode listens on port 1234).
 It places its pieces in the default order and moves the die's piece (or the nearest
 remaining one) with a legal step: to the corner, else a capture, else nearest the corner.
@@ -41,14 +41,16 @@ known = {}
 
 
 def my_block(color, positions):
-    """Which block of the positions is this colour's: the one all in its start corner at the
-    first move of the game (the search is started anew for each game)."""
+    """Which block of the positions is this colour's: the one nearest its start corner at its first
+    move of the game (the search is started anew for each game, also on a mid board)."""
     if color not in known:
-        home = set(start_cells(color))
-        known[color] = COLORS.index(color)
-        for b in range(len(positions) // pieces):
-            if all(p in home for p in positions[b * pieces:(b + 1) * pieces]):
-                known[color] = b
+        hx, hy = target(COLORS[COLORS.index(color) ^ 1])
+
+        def distance(b):
+            cells = [xy(p) for p in positions[b * pieces:(b + 1) * pieces] if p != "0"]
+            return sum(max(abs(x - hx), abs(y - hy)) for x, y in cells) / max(len(cells), 1)
+
+        known[color] = min(range(len(positions) // pieces), key=distance)
     return known[color]
 
 
