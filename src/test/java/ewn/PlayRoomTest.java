@@ -12,12 +12,19 @@ import client.Server;
 import client.SettingFile;
 import client.Warning;
 
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -161,24 +168,76 @@ class PlayRoomTest {
 	}
 
 	@Test
-	void twoContestPlayersArePairedAndPlayTheirRoom() throws Exception {
+	void withLocalServerTheEnteringPlayerFinishesItsRoundsToo() throws Exception {
+		localServer.stop(); // the host runs the server itself
+		EWN_SettingFile setting = configure(dir.resolve("host"), "alice", SettingFile.STARTMODE.OPEN, SAMPLE);
+		setting.localServer = true;
+		configure(dir.resolve("guest"), "bob", SettingFile.STARTMODE.ENTER, SAMPLE);
+		System.setProperty("program.path", dir.resolve("host").toString());
+		Thread host = new Thread(() -> EWN_Main.playConsole(setting, new Room_SettingFile(), false, null));
+		host.start();
+		for (int i = 0; i < 100 && !Files.exists(dir.resolve("host").resolve("Board")); i++) // the server is up once the room plays
+			Thread.sleep(100);
+		guest = start(dir.resolve("guest"), "", "-play", "1");
+		host.join(90000);
+		assertTrue(guest.waitFor(30, TimeUnit.SECONDS));
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("Game Finish: (\\d+)W / (\\d+)D / (\\d+)L")
+				.matcher(Files.readString(dir.resolve("guest").resolve("out.txt")));
+		assertTrue(m.find());
+		assertEquals(3, Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(2)) + Integer.parseInt(m.group(3)));
+	}
+
+	/** A contest room window's player plays room after room against a console player's contest menu. */
+	@Test
+	void contestPlayersPlayRoomAfterRoom() throws Exception {
 		Path home = dir.resolve("host"), other = dir.resolve("guest");
 		EWN_SettingFile setting = configure(other, "bob", SettingFile.STARTMODE.OPEN, SAMPLE);
 		setting.roomType = SettingFile.ROOMTYPE.CONTEST;
 		setting.writeSettingFile();
-		guest = start(other, "8\n0\n", "-cli");
-		setting = configure(home, "alice", SettingFile.STARTMODE.OPEN, SAMPLE);
-		setting.roomType = SettingFile.ROOMTYPE.CONTEST;
+		guest = start(other, "13\n3\n3\n0\n0\n", "-cli"); // Start, then the contest menu's Start twice
+		EWN_SettingFile player = configure(home, "alice", SettingFile.STARTMODE.OPEN, SAMPLE);
+		player.roomType = SettingFile.ROOMTYPE.CONTEST;
+		Room_SettingFile roomSetting = new Room_SettingFile();
+		roomSetting.cleanLastDebug = Room_SettingFile.CleanLastDebug.YES;
 		System.setProperty("program.path", home.toString());
-		EWN_Game game = new EWN_Game(EWN_Main.login(setting), setting, null, new Room_SettingFile(), true, false, null);
-		Thread player = new Thread(game::run);
-		player.start();
-		player.join(60000);
+		Server server = EWN_Main.login(player);
+		EWN_Room[] room = new EWN_Room[1];
+		SwingUtilities.invokeAndWait(() -> room[0] = new EWN_Room(server, player, roomSetting, null, null));
+		try {
+			for (int played = 0; played < 2; played++) {
+				JButton start = contestStart();
+				SwingUtilities.invokeAndWait(start::doClick);
+				for (int i = 0; i < 600 && !start.isEnabled(); i++)
+					Thread.sleep(100);
+				assertTrue(start.isEnabled());
+				assertTrue(ProcessHandle.current().children().noneMatch(p -> p.info().commandLine().orElse("").contains("sample_search")));
+			}
+		} finally {
+			room[0].dispatchEvent(new WindowEvent(room[0], WindowEvent.WINDOW_CLOSING));
+		}
 		assertTrue(guest.waitFor(30, TimeUnit.SECONDS));
-		int[] w = wdl(files(recordDir(home)).get(2)), l = wdl(files(recordDir(other)).get(2));
-		assertEquals(2, w[0] + w[1] + w[2]);
-		assertEquals(List.of(w[0], w[1], w[2]), List.of(l[2], l[1], l[0]));
-		assertTrue(Files.readString(other.resolve("out.txt")).contains("Contest finished: "));
+		try (var dirs = Files.list(home.resolve("Board").resolve("EinSteinChess"))) {
+			List<Path> played = dirs.toList();
+			assertEquals(2, played.size());
+			for (Path rooms : played) {
+				int[] w = wdl(files(rooms).get(2));
+				assertEquals(2, w[0] + w[1] + w[2], rooms.toString());
+			}
+		}
+		assertEquals(2, Files.readString(other.resolve("out.txt")).split("Contest finished: ").length - 1);
+	}
+
+	/** The Start button of the contest dialog that is showing. */
+	static JButton contestStart() throws Exception {
+		for (int i = 0; i < 100; i++, Thread.sleep(100))
+			for (Window w : Window.getWindows())
+				if (w instanceof EWN_Contest && w.isShowing())
+					for (Component c : ((EWN_Contest) w).getContentPane().getComponents())
+						if (c instanceof JPanel)
+							for (Component b : ((JPanel) c).getComponents())
+								if (b instanceof JButton && ((JButton) b).getText().equals("Start"))
+									return (JButton) b;
+		throw new AssertionError("no contest dialog");
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package ewn;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import client.Room_SettingFile;
 import client.SettingFile;
@@ -10,6 +11,7 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -120,5 +122,16 @@ class SettingsTest {
 		assertEquals("In order to use HUMAN mode, Please change the browser mode.", ui.checkAllDone(roomSetting));
 		roomSetting.boardOpenType = Room_SettingFile.BoardOpenType.BROWSER;
 		assertEquals("", ui.checkAllDone(roomSetting));
+	}
+
+	@Test
+	void aConsoleChoiceShowsItsItemsAtOnce() throws Exception {
+		// Timer Mode -> Custom, then Time Limit, which only a custom timer has, in the same run
+		Process cli = PlayRoomTest.start(dir, "12\n6\n13\n77\n0\n", "-cli");
+		assertTrue(cli.waitFor(30, TimeUnit.SECONDS));
+		EWN_SettingFile setting = new EWN_SettingFile();
+		setting.readSettingFile();
+		assertEquals(EWN_SettingFile.TIMERMODE.CUSTOM, setting.timerMode);
+		assertEquals(77, setting.timeLimit);
 	}
 }
