@@ -274,6 +274,7 @@ public class EWN_Game extends Game {
                         public void run() {
                             try {
                                 Packet move = connect.askMove(randNum, InitialChess);
+                                if (move == null) return; // the ask ended with the game
                                 if (((EWN_SettingFile) Setting).randommode == EWN_SettingFile.RANDOMMODE.Input && move.getAction() == 26) {
                                     move.setData(move.getData() + " " + randNum);
                                 } else if (((EWN_SettingFile) Setting).randommode == EWN_SettingFile.RANDOMMODE.Optional && move.getAction() == 26) {
@@ -401,6 +402,7 @@ public class EWN_Game extends Game {
                         public void run() {
                             try {
                                 Packet move = connect.askMove(randNum, pos);
+                                if (move == null) return; // the ask ended with the game
                                 if (((EWN_SettingFile) Setting).randommode == EWN_SettingFile.RANDOMMODE.Input && move.getAction() == 26) {
                                     move.setData(move.getData() + " " + randNum);
                                 } else if (((EWN_SettingFile) Setting).randommode == EWN_SettingFile.RANDOMMODE.Optional && move.getAction() == 26) {
