@@ -282,7 +282,7 @@ class AI extends SearchConnect
         stdout_lock.writeLock().lock();
         stderr_lock.writeLock().lock();
         stdout_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
-        stderr_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
+        stderr_stamp.add(getErrorInfo().split("\r\n|\r|\n").length);
         stdout_lock.writeLock().unlock();
         stderr_lock.writeLock().unlock();
         
@@ -338,9 +338,10 @@ class AI extends SearchConnect
     @Override
     protected void stopSearch()
     {
+        boolean wasFinish = finish;
         finish = true;
         
-        if((search != null && search.isAlive()) || (isDebugMode && socket != null))
+        if(!wasFinish && ((search != null && search.isAlive()) || (isDebugMode && socket != null)))
         {
             String[] cmds = new String[]{Command.exit.name()};
             
@@ -353,6 +354,15 @@ class AI extends SearchConnect
             {
             }
         }
+        
+        if(socket != null)
+            try
+            {
+                socket.close();
+            }
+            catch (IOException e)
+            {
+            }
         
         if(search != null && search.isAlive())
             try

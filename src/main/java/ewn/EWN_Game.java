@@ -188,10 +188,11 @@ public class EWN_Game extends Game {
                         total_spent_time.add((int) (((EWN_SettingFile) Setting).timeLimit * SECTOMILLISEC) - TakeTime[(i-1) % Players]);
                         pre_time = now_time;
 
-                        if (((EWN_SettingFile) Setting).plyShare > 0 && TakeTime[PlayerIndex] < ((EWN_SettingFile) Setting).onePlyTime) {
+                        if (((EWN_SettingFile) Setting).plyShare > 0 && TakeTime[PlayerIndex] < ((EWN_SettingFile) Setting).onePlyTime * SECTOMILLISEC) {
                             plyShareCount[PlayerIndex]++;
                             if (plyShareCount[PlayerIndex] >= ((EWN_SettingFile) Setting).plyShare) {
                                 TakeTime[PlayerIndex] = (int) (((EWN_SettingFile) Setting).onePlyTime * SECTOMILLISEC);
+                                plyShareCount[PlayerIndex] = 0;
                             }
                         }
                     }
@@ -716,58 +717,59 @@ public class EWN_Game extends Game {
 
     private String readMidBoard(String filename) throws Exception {
         StringBuilder board = new StringBuilder();
-        BufferedReader BR = new BufferedReader(
+        try (BufferedReader BR = new BufferedReader(
                 new InputStreamReader(
-                        new FileInputStream(Paths.get(filename).toFile()), "UTF-8"));
-        while (!BR.readLine().startsWith("* "))
-            ;
+                        new FileInputStream(Paths.get(filename).toFile()), "UTF-8"))) {
+            while (!BR.readLine().startsWith("* "))
+                ;
 
-        BR.readLine();
-        String colorOrder = BR.readLine().split(" ")[2];
-        if (Integer.parseInt(((EWN_SettingFile) Setting).Players) != colorOrder.length()) {
+            BR.readLine();
+            String colorOrder = BR.readLine().split(" ")[2];
+            if (Integer.parseInt(((EWN_SettingFile) Setting).Players) != colorOrder.length()) {
+                BR.close();
+                throw new Exception("THE NUMBER OF PEOPLE IS NOT THE SAME AS THE SETTING");
+            }
+            String[] remain = BR.readLine().split(" ");
+            int boardsize = Integer.parseInt(remain[2]);
+            int piecesnum = Integer.parseInt(remain[3]);
+            BR.readLine();
+
+            board.append(boardsize).append(',').append(piecesnum).append(',');
+            board.append(colorOrder).append(',');
+
+            remain = BR.readLine().split(" ");
+            for (int i = 2; i < remain.length; i++) {
+                board.append(remain[i]).append(',');
+            }
+
+            ArrayList<String> steps = new ArrayList<>();
+            while ((remain = BR.readLine().split(" "))[1].matches("\\d+\\.")) {
+                steps.add(remain[2] + " " + remain[3] + " " + remain[4] + " " + remain[5]);
+            }
+            if (!remain[1].equals("Comment")) {
+                BR.close();
+                throw new Exception("THIS GAME HAD BEEN FINISHED");
+            }
+            board.append(steps.size()).append(',');
+            for (String s2 : steps) {
+                board.append(s2).append(',');
+            }
+
+            ArrayList<Long> times = new ArrayList<>();
+            while ((remain = BR.readLine().split(" "))[0].matches("\\d+\\.")) {
+                times.add(Long.parseLong(remain[1]));
+            }
+            if (times.size() != steps.size() + 1) {
+                BR.close();
+                throw new Exception("NUMBER OF STEPS AND TIMES ARE ILLEGAL");
+            }
+            board.append(times.size()).append(',');
+            for (Long t : times) {
+                board.append(t).append(',');
+            }
             BR.close();
-            throw new Exception("THE NUMBER OF PEOPLE IS NOT THE SAME AS THE SETTING");
+            return board.toString();
         }
-        String[] remain = BR.readLine().split(" ");
-        int boardsize = Integer.parseInt(remain[2]);
-        int piecesnum = Integer.parseInt(remain[3]);
-        BR.readLine();
-
-        board.append(boardsize).append(',').append(piecesnum).append(',');
-        board.append(colorOrder).append(',');
-
-        remain = BR.readLine().split(" ");
-        for (int i = 2; i < remain.length; i++) {
-            board.append(remain[i]).append(',');
-        }
-
-        ArrayList<String> steps = new ArrayList<>();
-        while ((remain = BR.readLine().split(" "))[1].matches("\\d+\\.")) {
-            steps.add(remain[2] + " " + remain[3] + " " + remain[4] + " " + remain[5]);
-        }
-        if (!remain[1].equals("Comment")) {
-            BR.close();
-            throw new Exception("THIS GAME HAD BEEN FINISHED");
-        }
-        board.append(steps.size()).append(',');
-        for (String s2 : steps) {
-            board.append(s2).append(',');
-        }
-
-        ArrayList<Long> times = new ArrayList<>();
-        while ((remain = BR.readLine().split(" "))[0].matches("\\d+\\.")) {
-            times.add(Long.parseLong(remain[1]));
-        }
-        if (times.size() != steps.size() + 1) {
-            BR.close();
-            throw new Exception("NUMBER OF STEPS AND TIMES ARE ILLEGAL");
-        }
-        board.append(times.size()).append(',');
-        for (Long t : times) {
-            board.append(t).append(',');
-        }
-        BR.close();
-        return board.toString();
     }
 
     protected String getInitBoard() throws Warning {
@@ -858,7 +860,6 @@ public class EWN_Game extends Game {
                     break;
                 case 1:
                     ((EWN_SettingFile) Setting).boardmode = EWN_SettingFile.BOARDMODE.SYSTEM_Game;
-                    ((EWN_SettingFile) Setting).boardmode = EWN_SettingFile.BOARDMODE.SYSTEM_Cycle;
                     break;
                 case 2:
                     ((EWN_SettingFile) Setting).boardmode = EWN_SettingFile.BOARDMODE.SYSTEM_Cycle;

@@ -34,6 +34,8 @@ public class EWN_GameRecordList extends GameRecordList{
 			String line;
 			while( (line=br.readLine()) != null ) {	
 				String[] data = line.split(" ");
+				if (data.length < 10)
+					continue;
 				Round round = new Round();
 				round.index = data[0].replace("_", "-");
 				round.player = String.format("%s %s %s",data[1],data[2],data[3]);

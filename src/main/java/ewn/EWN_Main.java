@@ -182,7 +182,7 @@ public class EWN_Main extends JFrame implements LoginCallBack
 			{
 				if (localServer != null)
 					localServer.stop();
-				JOptionPane.showMessageDialog(this, w.getMessage(), "Warning", JOptionPane.ERROR_MESSAGE);
+				SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(this, w.getMessage(), "Warning", JOptionPane.ERROR_MESSAGE));
 			}
 			SwingUtilities.invokeLater(() -> Connect_Button.setEnabled(true));
 		}).start();

@@ -144,7 +144,7 @@ class EWN_ProcessRecord extends ProcessRecord {
 			sb.append(System.getProperty("line.separator"));
 			sb.append(String.format("Points   Total"));
 			sb.append(System.getProperty("line.separator"));
-			for (int i = 0; i < PiecesNum; ++i) {
+			for (int i = 1; i <= PiecesNum; ++i) {
 				sb.append(String.format("   %02d      %04d", i, num[i]));
 				sb.append(System.getProperty("line.separator"));
 			}

@@ -230,8 +230,8 @@ public class EWN_SettingFile extends SettingFile {
 		File f = new File(fileName);
 		if ( f.exists() ) {
 			Properties p = new Properties();
-			try {
-				p.load(new InputStreamReader(new FileInputStream(fileName), StandardCharsets.UTF_8));
+			try (InputStreamReader reader = new InputStreamReader(new FileInputStream(fileName), StandardCharsets.UTF_8)) {
+				p.load(reader);
 			} catch ( IOException e ) {
 				Message.printError("#ERROR: READ DarkChess SETTING FILE");
 				Message.printError("#FileName: %s", fileName);
@@ -345,8 +345,8 @@ public class EWN_SettingFile extends SettingFile {
 		p.setProperty("SearchPath", searchPath);
 		p.setProperty("Arg", arg);
 
-		try {
-			p.store(new OutputStreamWriter(new FileOutputStream(fileName), StandardCharsets.UTF_8), "USE FOR DarkChess INITIAL SETTING");
+		try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(fileName), StandardCharsets.UTF_8)) {
+			p.store(writer, "USE FOR DarkChess INITIAL SETTING");
 		} catch ( IOException e ) {
 			Message.printError("#ERROR: WRITE DarkChess SETTING FILE");
 			Message.printError("#FileName: %s", fileName);
@@ -428,11 +428,11 @@ public class EWN_SettingFile extends SettingFile {
 						plyShare_Field.setEnabled(true);
 					}
 					
-					boardmode_1.setEnabled(true);
-					boardmode_2.setEnabled(true);
+					boardmode_1.setEnabled(midBoard == MIDBOARD.NO);
+					boardmode_2.setEnabled(midBoard == MIDBOARD.NO);
 					randomMode_ComboBox.setEnabled(true);
 					
-					if ( randomMode_ComboBox.getSelectedItem()==RANDOMMODE.String|| randomMode_ComboBox.getSelectedItem()==RANDOMMODE.Seed)
+					if ( randommode==RANDOMMODE.String|| randommode==RANDOMMODE.Seed)
 						Random_Field.setEnabled(true);
 					else
 						Random_Field.setEnabled(false);
@@ -936,9 +936,13 @@ public class EWN_SettingFile extends SettingFile {
 		
 		System.out.println("set8");
 		
-		BoardSize=Integer.parseInt(BoardSize_Field.getText());
+		try {
+			BoardSize=Integer.parseInt(BoardSize_Field.getText());
+		} catch ( Exception e ) {}
 		
-		PiecesNum=Integer.parseInt(PiecesNum_Field.getText());
+		try {
+			PiecesNum=Integer.parseInt(PiecesNum_Field.getText());
+		} catch ( Exception e ) {}
 		
 		if(boardmode_1.isSelected())
 			boardmode=BOARDMODE.PLAYER;

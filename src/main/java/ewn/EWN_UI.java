@@ -15,6 +15,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.file.Paths;
 
 import javax.swing.AbstractAction;
@@ -590,7 +591,7 @@ public class EWN_UI implements UI
 					MidBoard_3.setEnabled(true);
 					IP_TextField.setEnabled(true);
 					TimerMode_ComboBox.setEnabled(true);
-					if (TimerMode_ComboBox.getSelectedIndex()==4)
+					if (TimerMode_ComboBox.getSelectedIndex()==5)
 					{
 						TimeLimit_TextField.setEnabled(true);
 						OnePlyTime_TextField.setEnabled(true);
@@ -714,7 +715,7 @@ public class EWN_UI implements UI
 						BoardPath_Button.setEnabled(false);
 					}
 					RandomMode_ComboBox.setEnabled(true);
-					if (RandomMode_ComboBox.getSelectedItem()==EWN_SettingFile.RANDOMMODE.String||RandomMode_ComboBox.getSelectedItem()==EWN_SettingFile.RANDOMMODE.Seed)
+					if (RandomMode_ComboBox.getSelectedIndex()==1||RandomMode_ComboBox.getSelectedIndex()==3)
 						Random_TextField.setEnabled(true);
 					else
 						Random_TextField.setEnabled(false);
@@ -813,10 +814,10 @@ public class EWN_UI implements UI
 				BoardPath_TextField.setEnabled(false);
 				BoardPath_Button.setEnabled(false);
 
+				DebugMode_CheckBox.setSelected(false);
 				AIPath_TextField.setEnabled(!ConnectMode_2.isSelected()&&!DebugMode_CheckBox.isSelected());
 				AIPath_button.setEnabled(!ConnectMode_2.isSelected()&&!DebugMode_CheckBox.isSelected());
 				AIArg_TextField.setEnabled(!ConnectMode_2.isSelected()&&!DebugMode_CheckBox.isSelected());
-				DebugMode_CheckBox.setSelected(false);
 				DebugMode_CheckBox.setEnabled(false);
 			}
 
@@ -827,12 +828,12 @@ public class EWN_UI implements UI
 			@Override
 			public void actionPerformed(final ActionEvent e)
 			{
-				MidBoard_1.setEnabled(true);
+				MidBoard_1.setEnabled(!LocalServer_CheckBox.isSelected());
 				MidBoard_2.setEnabled(true);
 				MidBoard_3.setEnabled(true);
 				RepeatTime_TextField.setEnabled(true);
 				TimerMode_ComboBox.setEnabled(true);
-				if (TimerMode_ComboBox.getSelectedIndex()==4)
+				if (TimerMode_ComboBox.getSelectedIndex()==5)
 				{
 					TimeLimit_TextField.setEnabled(true);
 					OnePlyTime_TextField.setEnabled(true);
@@ -933,7 +934,7 @@ public class EWN_UI implements UI
 				BoardSize_TextField.setEnabled(true);
 				PiecesNum_TextField.setEnabled(true);
 				RandomMode_ComboBox.setEnabled(true);
-				if (RandomMode_ComboBox.getSelectedItem()==EWN_SettingFile.RANDOMMODE.String||RandomMode_ComboBox.getSelectedItem()==EWN_SettingFile.RANDOMMODE.Seed)
+				if (RandomMode_ComboBox.getSelectedIndex()==1||RandomMode_ComboBox.getSelectedIndex()==3)
 					Random_TextField.setEnabled(true);
 				else
 					Random_TextField.setEnabled(false);
@@ -1279,28 +1280,28 @@ public class EWN_UI implements UI
 				return "The Input of RepeatTime Field is not a number";
 			if (RepeatTime_TextField.getText().equals("0"))
 				return "RepeatTime must larger than zero";
-			if (Long.parseLong(RepeatTime_TextField.getText())>Long.valueOf(Integer.MAX_VALUE))
+			if (new BigInteger(RepeatTime_TextField.getText()).compareTo(BigInteger.valueOf(Integer.MAX_VALUE))>0)
 				return "Value of RepeatTime Overflow";
 			if (TimeLimit_TextField.getText().length()<=0)
 				return "TimeLimit Field is Empty";
 
 			if (!TimeLimit_TextField.getText().matches("\\d+"))
 				return "The Input of TimeLimit Field is not a number";
-			if (Long.parseLong(TimeLimit_TextField.getText())>Long.valueOf(Integer.MAX_VALUE))
+			if (new BigInteger(TimeLimit_TextField.getText()).compareTo(BigInteger.valueOf(Integer.MAX_VALUE))>0)
 				return "Value of TimeLimit Overflow";
 			if (OnePlyTime_TextField.getText().length()<=0)
 				return "OnePlyTime Field is Empty";
 
 			if (!OnePlyTime_TextField.getText().matches("\\d+"))
 				return "The Input of OnePlyTime Field is not a number";
-			if (Long.parseLong(OnePlyTime_TextField.getText())>Long.valueOf(Integer.MAX_VALUE))
+			if (new BigInteger(OnePlyTime_TextField.getText()).compareTo(BigInteger.valueOf(Integer.MAX_VALUE))>0)
 				return "Value of OnePlyTime Overflow";
 			if (PlyShare_TextField.getText().length()<=0)
 				return "PlyShare Field is Empty";
 
 			if (!PlyShare_TextField.getText().matches("\\d+"))
 				return "The Input of PlyShare Field is not a number";
-			if (Long.parseLong(PlyShare_TextField.getText())>Long.valueOf(Integer.MAX_VALUE))
+			if (new BigInteger(PlyShare_TextField.getText()).compareTo(BigInteger.valueOf(Integer.MAX_VALUE))>0)
 				return "Value of PlyShare Overflow";
 			if (!LocalServer_CheckBox.isSelected()&&IP_TextField.getText().length()<=0)
 				return "IP Field is Empty";

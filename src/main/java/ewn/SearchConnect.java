@@ -143,7 +143,7 @@ public abstract class SearchConnect
     if(!"".equals(search_command))
     {
       Files.write(Paths.get(interactiveLogPath), search_command.getBytes(),
-                  StandardOpenOption.CREATE);
+                  StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
     }
   }
 }

@@ -290,5 +290,7 @@ class PlayRoomTest {
 		assertEquals("SampleSearch", ai[0].getSearchName());
 		ai[0].stopSearch();
 		assertTrue(search.waitFor(5, TimeUnit.SECONDS));
+		// the connection is gone: asking again is a Warning, and stopping after it sends nothing more
+		assertEquals(Warning.Type.SEARCH_SEND_ERROR, assertThrows(Warning.class, ai[0]::getSearchName).getType());
 	}
 }

@@ -35,7 +35,7 @@ class RoomWindowTest {
 			EWN_Game game = new EWN_Game(host, four, null, new Room_SettingFile(), true, false, null);
 			host.request(new client.Packet(client.Action.OpenRoom, game.genOpenRoomInfo() + "\n" + game.getInitBoard()));
 			EWN_SettingFile fixed = PlayRoomTest.configure(dir, "carol", SettingFile.STARTMODE.OPEN, "");
-			fixed.boardmode = EWN_SettingFile.BOARDMODE.SYSTEM_Fixed;
+			fixed.boardmode = EWN_SettingFile.BOARDMODE.SYSTEM_Game;
 			Server other = EWN_Main.login(fixed);
 			game = new EWN_Game(other, fixed, null, new Room_SettingFile(), true, false, null);
 			other.request(new client.Packet(client.Action.OpenRoom, game.genOpenRoomInfo() + "\n" + game.getInitBoard()));
@@ -43,17 +43,20 @@ class RoomWindowTest {
 			EWN_SettingFile entering = PlayRoomTest.configure(dir, "bob", SettingFile.STARTMODE.ENTER, "");
 			EWN_GetRoomList list = new EWN_GetRoomList(EWN_Main.login(entering), "bob");
 			List<String[]> rows = new ArrayList<>();
-			for (String row : list.get("EinSteinChess", "bob"))
+			List<String> raw = list.get("EinSteinChess", "bob");
+			for (String row : raw)
 				rows.add(list.changeShowType(row.split(",", -1)));
 			assertEquals(List.of("1", "Waiting", "alice", "NO", "NO", "3", "1", "FIXED", "FIXED", "240", "0", "0", "7", "6",
 					"4", "PLAYER", "System", ""), Arrays.asList(rows.get(0)));
 			assertEquals("2", rows.get(1)[14]);
-			assertEquals("SYSTEM_Fixed", rows.get(1)[15]);
+			assertEquals("SYSTEM_Game", rows.get(1)[15]);
 
 			EWN_Game enter = new EWN_Game(null, entering, null, new Room_SettingFile(), true, false, null);
 			enter.setEnterRoomInfo(Arrays.asList(rows.get(0)), true);
 			assertEquals("4", entering.Players);
 			assertEquals(EWN_SettingFile.BOARDMODE.PLAYER, entering.boardmode);
+			enter.setEnterRoomInfo(Arrays.asList(raw.get(1).split(",", -1)), false); // a raw row, as a contest pairing sends it
+			assertEquals(EWN_SettingFile.BOARDMODE.SYSTEM_Game, entering.boardmode);
 		} finally {
 			localServer.stop();
 		}

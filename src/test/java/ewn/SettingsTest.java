@@ -93,6 +93,13 @@ class SettingsTest {
 		read.readSettingFile();
 		assertEquals(Room_SettingFile.BoardOpenType.REMOTE, read.boardOpenType);
 		assertEquals(Room_SettingFile.CleanLastDebug.YES, read.cleanLastDebug);
+
+		click("加房"); // entering a room takes no board size: an empty field keeps the saved one
+		field("盤面大小：").setText("");
+		assertEquals("", ui.checkAllDone(read));
+		ui.getSetting().setInitSetting();
+		setting.readSettingFile();
+		assertEquals(List.of(SettingFile.STARTMODE.ENTER, 5), List.of(setting.startMode, setting.BoardSize));
 	}
 
 	@Test
