@@ -7,6 +7,8 @@
  */
 package client;
 
+import ewn.EWN_Action;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -306,7 +308,7 @@ public class LocalServer {
 					round--;
 				}
 			for (Player p : players)
-				p.send((short) 30, "");
+				p.send(EWN_Action.GameFinish, "");
 			synchronized (LocalServer.this) {
 				rooms.remove(id);
 			}
@@ -328,16 +330,16 @@ public class LocalServer {
 				StringBuilder sb = new StringBuilder(String.format("%d,%d,%d", BoardSize, PiecesNum, Players));
 				for (Player p : players)
 					sb.append(',').append(p.account).append(',').append(p.isHuman ? 1 : 0);
-				players.get(i).send((short) 22, sb.append(',').append(i + 1).append(',').append(ColorOrder).toString());
+				players.get(i).send(EWN_Action.InitialSetting, sb.append(',').append(i + 1).append(',').append(ColorOrder).toString());
 			}
-			if (collect((short) 22) == null)
+			if (collect(EWN_Action.InitialSetting) == null)
 				return broken(round);
 			if (midBoard == null) {
 				ini = new String[PiecesNum * Players];
 				if (boardMode == 0) {
 					for (int i = 0; i < Players; i++)
-						players.get(i).send((short) 23, String.valueOf(ColorOrder.charAt(i)));
-					Map<Player, String> answers = collect((short) 23);
+						players.get(i).send(EWN_Action.InitialPosition, String.valueOf(ColorOrder.charAt(i)));
+					Map<Player, String> answers = collect(EWN_Action.InitialPosition);
 					if (answers == null)
 						return broken(round);
 					for (int i = 0; i < Players; i++) {
@@ -358,8 +360,8 @@ public class LocalServer {
 				pos = ini.clone();
 			}
 			for (Player p : players)
-				p.send((short) 24, board());
-			if (collect((short) 24) == null)
+				p.send(EWN_Action.InitialBoard, board());
+			if (collect(EWN_Action.InitialBoard) == null)
 				return broken(round);
 
 			long last = System.currentTimeMillis();
@@ -374,7 +376,7 @@ public class LocalServer {
 					: nextPlayer(ColorOrder.indexOf(steps.get(steps.size() - 1).charAt(0)) + 1);
 			int die = dice();
 			for (Player p : players)
-				p.send((short) 25, String.format("%d,%d,%s", turn, die, String.join(" ", pos)));
+				p.send(EWN_Action.GameStart, String.format("%d,%d,%s", turn, die, String.join(" ", pos)));
 			if (illegal != null)
 				return finish(round, illegal);
 
@@ -391,18 +393,18 @@ public class LocalServer {
 					return broken(round);
 				if (from != players.get(turn - 1))
 					continue;
-				if (p.getAction() == 33) {
-					from.send((short) 33, "1");
+				if (p.getAction() == EWN_Action.Abort) {
+					from.send(EWN_Action.Abort, "1");
 					aborted = true;
 					continue;
 				}
-				if (p.getAction() == 34) { // after an abort: undo is refused
-					from.send((short) 34, "0");
+				if (p.getAction() == EWN_Action.Undo) { // after an abort: undo is refused
+					from.send(EWN_Action.Undo, "0");
 					continue;
 				}
 				if (aborted) // the player goes on after the abort: the round ends
 					return finish(round, String.format("%d,Abort", round));
-				if (p.getAction() != 26)
+				if (p.getAction() != EWN_Action.Move)
 					continue;
 				String[] move = p.getData().trim().split(" ");
 				if (randomMode == 2 || randomMode == 4) {
@@ -427,7 +429,7 @@ public class LocalServer {
 				int next = nextPlayer(turn);
 				die = dice();
 				for (Player pl : players)
-					pl.send((short) 26, String.format("%s,%d,%d,%d,%d,%d,%d,%s,0", step, steps.size(), next, last, now,
+					pl.send(EWN_Action.Move, String.format("%s,%d,%d,%d,%d,%d,%d,%s,0", step, steps.size(), next, last, now,
 							isLast ? 1 : 0, die, String.join(" ", pos)));
 				last = now;
 				if (isLast)
@@ -451,11 +453,11 @@ public class LocalServer {
 		/** Sends the result and the record, and waits for every player's answer to the record. */
 		boolean finish(int round, String result) {
 			for (Player p : players)
-				p.send((short) 28, result);
+				p.send(EWN_Action.GameResult, result);
 			String record = record(result);
 			for (Player p : players)
-				p.send((short) 29, record);
-			if (collect((short) 29) == null)
+				p.send(EWN_Action.GetBoardEndingRecord, record);
+			if (collect(EWN_Action.GetBoardEndingRecord) == null)
 				return false;
 			return true;
 		}

@@ -3,14 +3,14 @@ package client;
 /** The framework's packet actions (0..21); a game adds its own from 22 on. */
 public class Action {
 	public final static short
-		None = (short)0,
-		Login = (short)1,
-		OpenRoom = (short)2,
-		RoomList = (short)3,
-		EnterRoom = (short)4,
-		ContestReady = (short)5,
-		ContestCancel = (short)6,
-		Error = (short)20;
+		None = 0,
+		Login = 1,
+		OpenRoom = 2,
+		RoomList = 3,
+		EnterRoom = 4,
+		ContestReady = 5,
+		ContestCancel = 6,
+		Error = 20;
 
 	public final static String[] ActionName =
 		{

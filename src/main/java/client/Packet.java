@@ -6,7 +6,7 @@ public class Packet {
 	private String data;
 
 	public Packet() {
-		this((short) 0, "");
+		this(Action.None, "");
 	}
 
 	public Packet(short action, String data) {

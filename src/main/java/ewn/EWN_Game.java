@@ -81,7 +81,7 @@ public class EWN_Game extends Game {
         DOReadResponseRunning.setFalse();
 
         switch (p.getAction()) {
-            case 22:
+            case EWN_Action.InitialSetting:
                 isFinishAGame = false;
                 if (needToCleanDebugInfo) {
                     if (!isCLI)
@@ -142,13 +142,13 @@ public class EWN_Game extends Game {
                     ((AI) connect).setSetting(Setting);
                 }
 
-                SendData(new Packet((short) 22, "1"));
+                SendData(new Packet(EWN_Action.InitialSetting, "1"));
                 break;
-            case 23:
+            case EWN_Action.InitialPosition:
                 p = connect.askInitialPosition(temp[0]);
                 SendData(p);
                 break;
-            case 24:
+            case EWN_Action.InitialBoard:
                 InitialBoard = p.getData();
                 Initboard = "";
                 for (int i = 0; i < ((EWN_SettingFile) Setting).PiecesNum * Players; i++)
@@ -204,9 +204,9 @@ public class EWN_Game extends Game {
                     lock.unlock();
                 }
                 connect.sendInitBoard(Setting, p.getData(), steps.toArray(new String[0]), step_time.toArray(new Integer[0]), total_spent_time.toArray(new Integer[0]), TakeTime);
-                SendData(new Packet((short) 24, "1"));
+                SendData(new Packet(EWN_Action.InitialBoard, "1"));
                 break;
-            case 25:
+            case EWN_Action.GameStart:
                 char color = ColorOrder.charAt(Integer.parseInt(temp[0]) - 1);
                 NextPlayer = Integer.parseInt(temp[0]);
                 randNum = temp[1];
@@ -276,9 +276,9 @@ public class EWN_Game extends Game {
                             try {
                                 Packet move = connect.askMove(randNum, InitialChess);
                                 if (move == null) return; // the ask ended with the game
-                                if (((EWN_SettingFile) Setting).randommode == EWN_SettingFile.RANDOMMODE.Input && move.getAction() == 26) {
+                                if (((EWN_SettingFile) Setting).randommode == EWN_SettingFile.RANDOMMODE.Input && move.getAction() == EWN_Action.Move) {
                                     move.setData(move.getData() + " " + randNum);
-                                } else if (((EWN_SettingFile) Setting).randommode == EWN_SettingFile.RANDOMMODE.Optional && move.getAction() == 26) {
+                                } else if (((EWN_SettingFile) Setting).randommode == EWN_SettingFile.RANDOMMODE.Optional && move.getAction() == EWN_Action.Move) {
                                     String[] posArray = InitialChess.split(" ");
                                     for (int i = 0; i < posArray.length; i++) {
                                         if (posArray[i].equals(move.getData().split(" ")[0])) {
@@ -291,7 +291,7 @@ public class EWN_Game extends Game {
                                 searchTime = System.currentTimeMillis() - startSearchTime;
 
                                 SendData(move);
-                                if (connect instanceof Human && move.getAction() == 32) {
+                                if (connect instanceof Human && move.getAction() == EWN_Action.DrawOffer) {
                                     DOReadStepRunning.setTure();
                                     DOReadStepThread = new Thread(new Runnable() {
                                         @Override
@@ -315,7 +315,7 @@ public class EWN_Game extends Game {
                     new Thread(AskMoveRunnable).start();
                 }
                 break;
-            case 26:
+            case EWN_Action.Move:
                 Turn = Integer.parseInt(temp[1]);
                 String step = temp[0];
                 int nowPlayer = ColorOrder.indexOf(step.split(" ")[0])+1;
@@ -404,9 +404,9 @@ public class EWN_Game extends Game {
                             try {
                                 Packet move = connect.askMove(randNum, pos);
                                 if (move == null) return; // the ask ended with the game
-                                if (((EWN_SettingFile) Setting).randommode == EWN_SettingFile.RANDOMMODE.Input && move.getAction() == 26) {
+                                if (((EWN_SettingFile) Setting).randommode == EWN_SettingFile.RANDOMMODE.Input && move.getAction() == EWN_Action.Move) {
                                     move.setData(move.getData() + " " + randNum);
-                                } else if (((EWN_SettingFile) Setting).randommode == EWN_SettingFile.RANDOMMODE.Optional && move.getAction() == 26) {
+                                } else if (((EWN_SettingFile) Setting).randommode == EWN_SettingFile.RANDOMMODE.Optional && move.getAction() == EWN_Action.Move) {
                                     String[] posArray = pos.split(" ");
                                     for (int i = 0; i < posArray.length; i++) {
                                         if (posArray[i].equals(move.getData().split(" ")[0])) {
@@ -418,7 +418,7 @@ public class EWN_Game extends Game {
                                 }
                                 searchTime = System.currentTimeMillis() - startSearchTime;
                                 SendData(move);
-                                if (connect instanceof Human && move.getAction() == 32) {
+                                if (connect instanceof Human && move.getAction() == EWN_Action.DrawOffer) {
                                     DOReadStepRunning.setTure();
                                     DOReadStepThread = new Thread(new Runnable() {
                                         @Override
@@ -443,7 +443,7 @@ public class EWN_Game extends Game {
                 }
                 break;
 
-            case 28:
+            case EWN_Action.GameResult:
                 needToCleanDebugInfo = true;
                 if (!isCLI)
                     ((EWN_Room) room).stopTimer();
@@ -507,16 +507,16 @@ public class EWN_Game extends Game {
                     }
                 }
                 break;
-            case 29:
+            case EWN_Action.GetBoardEndingRecord:
                 showCountDownDialog();
                 writeBoard(GameResult, p.getData(), stdout_stamp, stderr_stamp, connect.getConnectInfo(), connect.getErrorInfo());
                 if (p.getData().length() > 0)
                     processRecord.deleteTempFile();
                 waitTimer();
                 Message.printInfo("Restart Game");
-                SendData(new Packet((short) 29, "1"));
+                SendData(new Packet(EWN_Action.GetBoardEndingRecord, "1"));
                 break;
-            case 30:
+            case EWN_Action.GameFinish:
                 isFinishRounds = true;
                 BoardRecordDirName = null;
                 LastResult = new int[]{Win, Draw, Lose};
@@ -534,7 +534,7 @@ public class EWN_Game extends Game {
                     }
                 }
                 break;
-            case 33:
+            case EWN_Action.Abort:
                 if (connect instanceof Human) {
                     int result = Integer.parseInt(p.getData());
                     if (result == 1) {
@@ -545,14 +545,14 @@ public class EWN_Game extends Game {
                     SendData(((Human) connect).askUndo());
                 }
                 break;
-            case 34:
+            case EWN_Action.Undo:
                 if (connect instanceof Human) {
                     int result = Integer.parseInt(p.getData());
                     ((Human) connect).sendCommandResult("undo", result);
                     if (result == 0) SendData(((Human) connect).askUndo());
                 }
                 break;
-            case 32:
+            case EWN_Action.DrawOffer:
                 break;
             default:
                 Message.printError("#ERROR: ANALYSIS ACTION");

@@ -63,12 +63,12 @@ class Human extends SearchConnect {
 			Packet p = new Packet();
 			if (result.contains("abort")) {
 				if (isLocal) {
-					p.setAction((short) 33);
+					p.setAction(EWN_Action.Abort);
 					return p;
 				} else
 					sendCommandResult("abort", 0);
 			} else {
-				p.setAction((short) 26);
+				p.setAction(EWN_Action.Move);
 				p.setData(String.format("%s", result));
 				return p;
 			}
@@ -108,7 +108,7 @@ class Human extends SearchConnect {
 				}
 			}
 		} while (result.equals(""));
-		return new Packet((short) 32, result.split(" ")[1]);
+		return new Packet(EWN_Action.DrawOffer, result.split(" ")[1]);
 	}
 
 	Packet askUndo() throws Warning {
@@ -116,7 +116,7 @@ class Human extends SearchConnect {
 		String result = board.recv();
 		if (result.contains("undo")) {
 			if (isLocal) {
-				p.setAction((short) 34);
+				p.setAction(EWN_Action.Undo);
 				p.setData(String.join(",", result.substring(5).split(" ")));
 				return p;
 			} else
@@ -151,9 +151,9 @@ class Human extends SearchConnect {
 
 		Packet p = new Packet();
 		if (result.contains("flip")) {
-			p.setAction((short) 27);
+			p.setAction(EWN_Action.Open);
 		} else if (result.contains("move")) {
-			p.setAction((short) 26);
+			p.setAction(EWN_Action.Move);
 
 		}
 		p.setData(result.split(" ")[1]);
@@ -222,7 +222,7 @@ class Human extends SearchConnect {
 				}
 			}
 		} while (result.equals(""));
-		Packet p = new Packet((short) 23, color + "," + result);
+		Packet p = new Packet(EWN_Action.InitialPosition, color + "," + result);
 		return (p);
 	}
 
