@@ -13,7 +13,7 @@ class BooleanHolder
     {
     }
     
-    void setTure()
+    void setTrue()
     {
         canRunning = true;
     }

@@ -292,7 +292,7 @@ public class EWN_Game extends Game {
 
                                 SendData(move);
                                 if (connect instanceof Human && move.getAction() == EWN_Action.DrawOffer) {
-                                    DOReadStepRunning.setTure();
+                                    DOReadStepRunning.setTrue();
                                     DOReadStepThread = new Thread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -419,7 +419,7 @@ public class EWN_Game extends Game {
                                 searchTime = System.currentTimeMillis() - startSearchTime;
                                 SendData(move);
                                 if (connect instanceof Human && move.getAction() == EWN_Action.DrawOffer) {
-                                    DOReadStepRunning.setTure();
+                                    DOReadStepRunning.setTrue();
                                     DOReadStepThread = new Thread(new Runnable() {
                                         @Override
                                         public void run() {

@@ -44,7 +44,7 @@ public class EWN_Room extends Room {
 	private JLabel FirstChangeMode_Field;
 	private JLabel TimeLimit_Field;
 	private JLabel PlyTimeLimit_Field;
-	private JLabel GourpPly_Field;
+	private JLabel GroupPly_Field;
 	private JLabel RandomMode_Field;
 	private JLabel PlayerType_Field;
 	private JPanel panel_11;
@@ -330,20 +330,20 @@ public class EWN_Room extends Room {
 		PlyTimeLimit_Field.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 16));
 		panel_19.add(PlyTimeLimit_Field);
 		
-		//==GourpPly
+		//==GroupPly
 		JPanel panel_20 = new JPanel();
 		panel_2.add(panel_20);
 		panel_20.setLayout(new GridLayout(0, 2, 0, 0));
-		JLabel GourpPly = new JLabel("GroupPly: ");
-		GourpPly.setHorizontalAlignment(SwingConstants.RIGHT);
-		GourpPly.setBackground(new Color(211, 211, 211));
-		GourpPly.setOpaque(true);
-		GourpPly.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 16));
-		panel_20.add(GourpPly);
-		GourpPly_Field = new JLabel("");
-		GourpPly_Field.setHorizontalAlignment(SwingConstants.CENTER);
-		GourpPly_Field.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 16));
-		panel_20.add(GourpPly_Field);
+		JLabel GroupPly = new JLabel("GroupPly: ");
+		GroupPly.setHorizontalAlignment(SwingConstants.RIGHT);
+		GroupPly.setBackground(new Color(211, 211, 211));
+		GroupPly.setOpaque(true);
+		GroupPly.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 16));
+		panel_20.add(GroupPly);
+		GroupPly_Field = new JLabel("");
+		GroupPly_Field.setHorizontalAlignment(SwingConstants.CENTER);
+		GroupPly_Field.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 16));
+		panel_20.add(GroupPly_Field);
 		
 		//==RandomMode
 		JPanel panel_21 = new JPanel();
@@ -491,7 +491,7 @@ public class EWN_Room extends Room {
 				Round_Field.setText(Integer.toString(info.repeatTime));
 				TimeLimit_Field.setText(Integer.toString(((EWN_SettingFile) info).timeLimit));
 				PlyTimeLimit_Field.setText(Integer.toString(((EWN_SettingFile) info).onePlyTime));
-				GourpPly_Field.setText(Integer.toString(((EWN_SettingFile) info).plyShare));
+				GroupPly_Field.setText(Integer.toString(((EWN_SettingFile) info).plyShare));
 				RandomMode_Field.setText(((EWN_SettingFile) info).randommode.name());
 				String strPlayerType = "";
 				for(int i = 0; i < Players; i++) {
@@ -703,17 +703,17 @@ public class EWN_Room extends Room {
 				panel_2.add(panel_20);
 				panel_20.setLayout(new GridLayout(0, 2, 0, 0));
 
-				JLabel GourpPly = new JLabel("GroupPly: ");
-				GourpPly.setHorizontalAlignment(SwingConstants.RIGHT);
-				GourpPly.setBackground(new Color(211, 211, 211));
-				GourpPly.setOpaque(true);
-				GourpPly.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 16));
-				panel_20.add(GourpPly);
+				JLabel GroupPly = new JLabel("GroupPly: ");
+				GroupPly.setHorizontalAlignment(SwingConstants.RIGHT);
+				GroupPly.setBackground(new Color(211, 211, 211));
+				GroupPly.setOpaque(true);
+				GroupPly.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 16));
+				panel_20.add(GroupPly);
 
-				GourpPly_Field = new JLabel("");
-				GourpPly_Field.setHorizontalAlignment(SwingConstants.CENTER);
-				GourpPly_Field.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 16));
-				panel_20.add(GourpPly_Field);
+				GroupPly_Field = new JLabel("");
+				GroupPly_Field.setHorizontalAlignment(SwingConstants.CENTER);
+				GroupPly_Field.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 16));
+				panel_20.add(GroupPly_Field);
 
 				JPanel panel_21 = new JPanel();
 				panel_2.add(panel_21);

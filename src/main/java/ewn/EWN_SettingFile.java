@@ -145,7 +145,7 @@ public class EWN_SettingFile extends SettingFile {
 	private JRadioButton firstChangeMode_3;
 	private JRadioButton boardmode_1;
 	private JRadioButton boardmode_2;
-	private JComboBox<String> UpdateBoardfFequency_ComboBox;
+	private JComboBox<String> UpdateBoardFrequency_ComboBox;
 	private JComboBox<String> timerMode_ComboBox;
 	private JTextField timeLimit_Field;
 	private JTextField onePlyTime_Field;
@@ -163,7 +163,7 @@ public class EWN_SettingFile extends SettingFile {
 	private JButton chooseSearchFile;
 	private JTextField arg_Field;
 
-	public EWN_SettingFile(JTextField account_Field, JTextField password_Field, JRadioButton roomType_1, JRadioButton roomType_2, JRadioButton startMode_1, JRadioButton startMode_2, JCheckBox localServer_CheckBox, JRadioButton midBoard_1, JRadioButton midBoard_2, JRadioButton midBoard_3, JRadioButton connectMode_1, JRadioButton connectMode_2, JCheckBox DebugMode_CheckBox, JRadioButton initColor_1, JRadioButton initColor_2, JRadioButton initColor_3, JRadioButton initColor_4, JRadioButton initColor_5, JRadioButton initFirst_1, JRadioButton initFirst_2, JRadioButton initFirst_3, JRadioButton initFirst_4, JRadioButton initFirst_5, JRadioButton colorChangeMode_1, JRadioButton colorChangeMode_2, JRadioButton colorChangeMode_3, JRadioButton firstChangeMode_1, JRadioButton firstChangeMode_2, JRadioButton firstChangeMode_3, JRadioButton boardmode_1, JRadioButton boardmode_2, JComboBox<String> UpdateBoardfFequency_ComboBox, JComboBox<String> timerMode_ComboBox
+	public EWN_SettingFile(JTextField account_Field, JTextField password_Field, JRadioButton roomType_1, JRadioButton roomType_2, JRadioButton startMode_1, JRadioButton startMode_2, JCheckBox localServer_CheckBox, JRadioButton midBoard_1, JRadioButton midBoard_2, JRadioButton midBoard_3, JRadioButton connectMode_1, JRadioButton connectMode_2, JCheckBox DebugMode_CheckBox, JRadioButton initColor_1, JRadioButton initColor_2, JRadioButton initColor_3, JRadioButton initColor_4, JRadioButton initColor_5, JRadioButton initFirst_1, JRadioButton initFirst_2, JRadioButton initFirst_3, JRadioButton initFirst_4, JRadioButton initFirst_5, JRadioButton colorChangeMode_1, JRadioButton colorChangeMode_2, JRadioButton colorChangeMode_3, JRadioButton firstChangeMode_1, JRadioButton firstChangeMode_2, JRadioButton firstChangeMode_3, JRadioButton boardmode_1, JRadioButton boardmode_2, JComboBox<String> UpdateBoardFrequency_ComboBox, JComboBox<String> timerMode_ComboBox
 	, JTextField timeLimit_Field, JTextField onePlyTime_Field, JTextField plyShare_Field, JTextField repeatTime_Field, JTextField BoardSize_Field, JTextField PiecesNum_Field, JComboBox<String> Players_ComboBox, JComboBox<String> randomMode_ComboBox, JTextField Random_Field, JTextField ip_Field, JTextField boardPath_Field, JButton chooseBoardFile, JTextField searchPath_Field, JButton chooseSearchFile, JTextField arg_Field)
 	{
 		super();
@@ -200,7 +200,7 @@ public class EWN_SettingFile extends SettingFile {
 		this.firstChangeMode_3 = firstChangeMode_3;
 		this.boardmode_1 = boardmode_1;
 		this.boardmode_2 = boardmode_2;
-		this.UpdateBoardfFequency_ComboBox = UpdateBoardfFequency_ComboBox;
+		this.UpdateBoardFrequency_ComboBox = UpdateBoardFrequency_ComboBox;
 		this.timerMode_ComboBox = timerMode_ComboBox;
 		this.timeLimit_Field = timeLimit_Field;
 		this.onePlyTime_Field = onePlyTime_Field;
@@ -416,9 +416,9 @@ public class EWN_SettingFile extends SettingFile {
 					}
 					
 					if ( boardmode != BOARDMODE.PLAYER ) {
-						UpdateBoardfFequency_ComboBox.setEnabled(true);
+						UpdateBoardFrequency_ComboBox.setEnabled(true);
 					} else {
-						UpdateBoardfFequency_ComboBox.setEnabled(false);
+						UpdateBoardFrequency_ComboBox.setEnabled(false);
 					}
 					
 					timerMode_ComboBox.setEnabled(true);
@@ -465,7 +465,7 @@ public class EWN_SettingFile extends SettingFile {
 					plyShare_Field.setEnabled(false);
 					boardmode_1.setEnabled(false);
 					boardmode_2.setEnabled(false);
-					UpdateBoardfFequency_ComboBox.setEnabled(false);
+					UpdateBoardFrequency_ComboBox.setEnabled(false);
 					Players_ComboBox.setEnabled(false);
 					randomMode_ComboBox.setEnabled(false);
 					Random_Field.setEnabled(false);
@@ -543,7 +543,7 @@ public class EWN_SettingFile extends SettingFile {
 			PiecesNum_Field.setEnabled(false);
 			boardmode_1.setEnabled(false);
 			boardmode_2.setEnabled(false);
-			UpdateBoardfFequency_ComboBox.setEnabled(false);
+			UpdateBoardFrequency_ComboBox.setEnabled(false);
 			Players_ComboBox.setEnabled(false);
 			randomMode_ComboBox.setEnabled(false);
 			boardPath_Field.setEnabled(false);
@@ -773,17 +773,17 @@ public class EWN_SettingFile extends SettingFile {
 			case SYSTEM_Game:
 				boardmode_1.setSelected(false);
 				boardmode_2.setSelected(true);
-				UpdateBoardfFequency_ComboBox.setSelectedIndex(0);
+				UpdateBoardFrequency_ComboBox.setSelectedIndex(0);
 				break;
 			case SYSTEM_Cycle:
 				boardmode_1.setSelected(false);
 				boardmode_2.setSelected(true);
-				UpdateBoardfFequency_ComboBox.setSelectedIndex(1);
+				UpdateBoardFrequency_ComboBox.setSelectedIndex(1);
 				break;
 			case SYSTEM_Fixed:
 				boardmode_1.setSelected(false);
 				boardmode_2.setSelected(true);
-				UpdateBoardfFequency_ComboBox.setSelectedIndex(2);
+				UpdateBoardFrequency_ComboBox.setSelectedIndex(2);
 				break;
 		}
 		
@@ -947,7 +947,7 @@ public class EWN_SettingFile extends SettingFile {
 		if(boardmode_1.isSelected())
 			boardmode=BOARDMODE.PLAYER;
 		else if(boardmode_2.isSelected())
-			switch(UpdateBoardfFequency_ComboBox.getSelectedIndex())
+			switch(UpdateBoardFrequency_ComboBox.getSelectedIndex())
 			{
 				case 0:
 					boardmode = BOARDMODE.SYSTEM_Game;
@@ -1601,8 +1601,8 @@ public class EWN_SettingFile extends SettingFile {
 			items.add(new ActionView("*** Board Path ***", String.format("Board Path [%s]", boardPath), viewConfig) {
 				@Override
 				public void executeCustomAction() {
-					String baordpath = prompt("Please input new value: ", String.class);
-					EWN_SettingFile.this.boardPath = baordpath;
+					String boardPath = prompt("Please input new value: ", String.class);
+					EWN_SettingFile.this.boardPath = boardPath;
 					try {
 						EWN_SettingFile.this.writeSettingFile();
 					} catch (IOException e) {

@@ -498,12 +498,12 @@ public class EWN_UI implements UI
 		EWN_Panel.add(BoardMode_2, "cell 2 10,alignx right,growy");
 		BoardMode_Gp.add(BoardMode_2);
 
-		JComboBox<String> UpdateBoardfFequency_ComboBox=new JComboBox<>();
-		UpdateBoardfFequency_ComboBox.setModel(new DefaultComboBoxModel<>(
+		JComboBox<String> UpdateBoardFrequency_ComboBox=new JComboBox<>();
+		UpdateBoardFrequency_ComboBox.setModel(new DefaultComboBoxModel<>(
 			new String[]
 			{ "每場", "每圈", "固定" }));
-		UpdateBoardfFequency_ComboBox.setFont(new Font("微軟正黑體", Font.PLAIN, 17));
-		EWN_Panel.add(UpdateBoardfFequency_ComboBox, "cell 3 10,grow");
+		UpdateBoardFrequency_ComboBox.setFont(new Font("微軟正黑體", Font.PLAIN, 17));
+		EWN_Panel.add(UpdateBoardFrequency_ComboBox, "cell 3 10,grow");
 
 		JLabel AIPath=new JLabel("AI路徑：");
 		AIPath.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -1176,7 +1176,7 @@ public class EWN_UI implements UI
 			@Override
 			public void actionPerformed(final ActionEvent event)
 			{
-				UpdateBoardfFequency_ComboBox.setEnabled(false);
+				UpdateBoardFrequency_ComboBox.setEnabled(false);
 			}
 
 		});
@@ -1185,7 +1185,7 @@ public class EWN_UI implements UI
 			@Override
 			public void actionPerformed(final ActionEvent event)
 			{
-				UpdateBoardfFequency_ComboBox.setEnabled(true);
+				UpdateBoardFrequency_ComboBox.setEnabled(true);
 			}
 
 		});
@@ -1246,7 +1246,7 @@ public class EWN_UI implements UI
 			}
 		});
 		setting=new EWN_SettingFile(Account_TextField, Password_TextField, RoomType_1, RoomType_2, StartMode_1, StartMode_2, LocalServer_CheckBox, MidBoard_1, MidBoard_2, MidBoard_3, ConnectMode_1, ConnectMode_2, DebugMode_CheckBox, InitColor_1, InitColor_2, InitColor_3, InitColor_4, InitColor_5,
-			InitFirst_1, InitFirst_2, InitFirst_3, InitFirst_4, InitFirst_5, ColorChangeMode_1, ColorChangeMode_2, ColorChangeMode_3, FirstChangeMode_1, FirstChangeMode_2, FirstChangeMode_3, BoardMode_1, BoardMode_2, UpdateBoardfFequency_ComboBox, TimerMode_ComboBox, TimeLimit_TextField,
+			InitFirst_1, InitFirst_2, InitFirst_3, InitFirst_4, InitFirst_5, ColorChangeMode_1, ColorChangeMode_2, ColorChangeMode_3, FirstChangeMode_1, FirstChangeMode_2, FirstChangeMode_3, BoardMode_1, BoardMode_2, UpdateBoardFrequency_ComboBox, TimerMode_ComboBox, TimeLimit_TextField,
 			OnePlyTime_TextField, PlyShare_TextField, RepeatTime_TextField, BoardSize_TextField, PiecesNum_TextField, Players_ComboBox, RandomMode_ComboBox, Random_TextField, IP_TextField, BoardPath_TextField, BoardPath_Button, AIPath_TextField, AIPath_button, AIArg_TextField);
 	}
 

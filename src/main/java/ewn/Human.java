@@ -12,7 +12,7 @@ class Human extends SearchConnect {
 	private EWN_Board board;
 	private String color;
 	private int playerNum;
-	private boolean[] playerIsHuamn;
+	private boolean[] playerIsHuman;
 	private boolean isLocal;
 	private BooleanHolder isFinish;
 	private final int TIMEOUT = 50;
@@ -20,7 +20,7 @@ class Human extends SearchConnect {
 	Human(Room_SettingFile.BoardOpenType type, SettingFile.STARTMODE startMode,
 			Room_SettingFile.BoardDisconnectAutoRestart restart, EWN_Room room, EWN_Game game, boolean isLocal,
 			boolean isCLI, boolean isPlay, boolean needCloseWeb) throws Warning {
-		playerIsHuamn = new boolean[4];
+		playerIsHuman = new boolean[4];
 		isFinish = null;
 		board = new EWN_Board(type, startMode, restart, room, game, isCLI, isPlay, needCloseWeb);
 		board.start();
@@ -38,10 +38,10 @@ class Human extends SearchConnect {
 	}
 
 	@Override
-	protected Packet askMove(String sec, String gameOver) throws Warning {
+	protected Packet askMove(String randNum, String pos) throws Warning {
 		EWN_Board asked = board;
 		while (true) {
-			asked.send(String.format("get %s %s %s", color, sec, gameOver));
+			asked.send(String.format("get %s %s %s", color, randNum, pos));
 			String result = "";
 			do {
 				try {
@@ -195,7 +195,7 @@ class Human extends SearchConnect {
 	}
 
 	void setPlayerisHuman(int order, boolean isHuman) {
-		playerIsHuamn[order] = isHuman;
+		playerIsHuman[order] = isHuman;
 	}
 
 	void setisFinish(BooleanHolder isFinish) {

@@ -57,31 +57,31 @@ public abstract class SearchConnect
   protected static int errThreadPriority=7;
 
   protected static String interactiveLogPath;
-  protected abstract Packet askMove(String Coordinate, String Color)
+  protected abstract Packet askMove(String randNum, String pos)
       throws client.Warning;
 
-  protected abstract void sendMove(String Color,
-                                   int Pips,
-                                   int Column,
-                                   int Line,
-                                   char Move,
-                                   String coordinate,
-                                   boolean surrender)
+  protected abstract void sendMove(String step,
+                                   int step_time,
+                                   int total_spent_time,
+                                   int time,
+                                   char color,
+                                   String nextNum,
+                                   boolean isLast)
       throws client.Warning;
 
-  protected abstract void sendInitBoard(client.SettingFile settings,
-                                        String coordinate,
-                                        String[] setup,
-                                        Integer[] whites,
-                                        Integer[] blacks,
-                                        int[] initialPieces)
+  protected abstract void sendInitBoard(client.SettingFile setting,
+                                        String InitBoard,
+                                        String[] steps,
+                                        Integer[] step_time,
+                                        Integer[] total_spent_time,
+                                        int[] player_times)
       throws client.Warning;
 
-  protected abstract void gameStart(int turn) throws client.Warning;
+  protected abstract void gameStart(int playerNum) throws client.Warning;
 
   protected abstract void stopSearch();
 
-  protected abstract Packet askInitialPosition(String player)
+  protected abstract Packet askInitialPosition(String color)
       throws client.Warning;
 
   protected abstract String getInteractiveLog();
