@@ -67,8 +67,7 @@ class AI extends SearchConnect
             }
             catch (IOException e)
             {
-                String errorInfo = "#ERROR CREATE SOCKET";
-                Message.printError(errorInfo);
+                Message.printError("#ERROR CREATE SOCKET");
                 Message.printError("SOCKET IP: %s","127.0.0.1");
                 Message.printError(ExceptionUtils.getStackTrace(e));
                 
@@ -84,8 +83,7 @@ class AI extends SearchConnect
             }
             catch (IOException e)
             {
-                String errorInfo = "#ERROR ACCEPT SOCKET CONNECT";
-                Message.printError(errorInfo);
+                Message.printError("#ERROR ACCEPT SOCKET CONNECT");
                 Message.printError("SOCKET IP: %s, Port: %d","127.0.0.1",serverSocket.getLocalPort());
                 Message.printError(ExceptionUtils.getStackTrace(e));
                 
@@ -166,7 +164,7 @@ class AI extends SearchConnect
                         }
                     }
                     
-                    if(!isAlive || !isAlive)
+                    if(!isAlive)
                         break;
 
                     if((temp = stdinIS.readLine()) != null && !finish)
@@ -184,12 +182,12 @@ class AI extends SearchConnect
                             }
                             
                             if(room != null)
-                                room.setConnectInfo(String.valueOf(temp));
+                                room.setConnectInfo(temp);
                             else
-                                Message.printCLI(String.valueOf(temp));
+                                Message.printCLI(temp);
 
                             connect_Info.append(String.format("%s%s",
-                                    String.valueOf(temp),
+                                    temp,
                                     System.lineSeparator()));
                         }
                     }
@@ -207,8 +205,7 @@ class AI extends SearchConnect
             }
             catch (IOException e1)
             {
-                String errorInfo = "#ERROR AI READ STDIN STREAM";
-                Message.printError(errorInfo);
+                Message.printError("#ERROR AI READ STDIN STREAM");
                 Message.printError(ExceptionUtils.getStackTrace(e1));
             }
         });
@@ -227,12 +224,12 @@ class AI extends SearchConnect
                     synchronized (this)
                     {
                         if(room != null)
-                            room.setErrorInfo(String.valueOf(temp));
+                            room.setErrorInfo(temp);
                         else
-                            Message.printErrCLI(String.valueOf(temp));
+                            Message.printErrCLI(temp);
 
                         error_Info.append(String.format("%s%s",
-                                String.valueOf(temp),
+                                temp,
                                 System.lineSeparator()));
                     }
                     
@@ -253,8 +250,7 @@ class AI extends SearchConnect
             }
             catch (IOException e1)
             {
-                String errorInfo = "#ERROR AI READ ERROR STREAM";
-                Message.printError(errorInfo);
+                Message.printError("#ERROR AI READ ERROR STREAM");
                 Message.printError(ExceptionUtils.getStackTrace(e1));
             }
         });
@@ -271,9 +267,7 @@ class AI extends SearchConnect
         
         String result_array = recv(Command.ini.ordinal());
         
-        Packet p = new Packet(EWN_Action.InitialPosition, color + "," + result_array);
-        
-        return p;
+        return new Packet(EWN_Action.InitialPosition, color + "," + result_array);
     }
     
     @Override
@@ -297,7 +291,7 @@ class AI extends SearchConnect
             if(result_array[0].matches("[A-Z]{1}[0-9]{1,2}") && result_array[1].matches("[A-Z]{1}[0-9]{1,2}"))
             {
                 p.setAction(EWN_Action.Move);
-                p.setData(String.format("%s",result));
+                p.setData(result);
             }
             else
                 throw new Warning(Warning.Type.SEARCH_FORMAT_ERROR,String.format("THE FORMAT OF RECV DATA IS ILLEGAL%n%s", result));
@@ -343,12 +337,9 @@ class AI extends SearchConnect
         
         if(!wasFinish && ((search != null && search.isAlive()) || (isDebugMode && socket != null)))
         {
-            String[] cmds = new String[]{Command.exit.name()};
-            
             try
             {
-                for(String cmd : cmds)
-                    send(String.format("%s",cmd));
+                send(Command.exit.name());
             }
             catch (Warning warning)
             {
@@ -452,11 +443,11 @@ class AI extends SearchConnect
             BW.flush();
 
             if(room != null)
-                room.setConnectInfo(String.valueOf(data));
+                room.setConnectInfo(data);
             else
-                Message.printCLI(String.valueOf(data));
+                Message.printCLI(data);
             
-            connect_Info.append(String.format("%s%s",String.valueOf(data),System.lineSeparator()));
+            connect_Info.append(String.format("%s%s",data,System.lineSeparator()));
         }
         catch(IOException e)
         {
@@ -557,9 +548,7 @@ class AI extends SearchConnect
         }
         else
         {
-            String errorInfo = "#ERROR RECV ERROR MESSAGE";
-            
-            Message.printError(errorInfo);
+            Message.printError("#ERROR RECV ERROR MESSAGE");
             Message.printError("RECV: %s\n",reply);
             
             stopSearch();
@@ -578,12 +567,12 @@ class AI extends SearchConnect
     
     String getSearchName() throws Warning
     {
-        send(String.format("%s",Command.name.name()));
+        send(Command.name.name());
         return recv(Command.name.ordinal());
     }
     String getSearchVersion() throws Warning
     {
-        send(String.format("%s",Command.version.name()));
+        send(Command.version.name());
         return recv(Command.version.ordinal());
     }
 

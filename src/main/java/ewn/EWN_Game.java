@@ -622,7 +622,7 @@ public class EWN_Game extends Game {
     }
 
     protected String genOpenRoomInfo() {
-        String roomParam = String.format("%s,%s,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%s,%d,%d,%s",
+        return String.format("%s,%s,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%s,%d,%d,%s",
                 Setting.gametype,
                 Setting.account,
                 //Connect
@@ -647,13 +647,12 @@ public class EWN_Game extends Game {
                 ((((EWN_SettingFile) Setting).randommode == EWN_SettingFile.RANDOMMODE.System) ? 0 : (((EWN_SettingFile) Setting).randommode == EWN_SettingFile.RANDOMMODE.String) ? 1 : (((EWN_SettingFile) Setting).randommode == EWN_SettingFile.RANDOMMODE.Input) ? 2 : (((EWN_SettingFile) Setting).randommode == EWN_SettingFile.RANDOMMODE.Seed) ? 3 : 4),
                 ((EWN_SettingFile) Setting).RandomText
         );
-        return roomParam;
     }
 
     private void writeBoard(String result, String board, String stdout_stamp, String stderr_stamp, String stdout, String stderr) throws Warning {
         if (board.length() <= 0)
             return;
-        board = board.replace(String.format("%c", '\n'), System.getProperty("line.separator"));
+        board = board.replace("\n", System.getProperty("line.separator"));
         String AllRecord = "";
         try {
             AllRecord += board + System.getProperty("line.separator") +
@@ -790,7 +789,7 @@ public class EWN_Game extends Game {
             throw new Warning(Warning.Type.BOARD_FORMAT_ERROR, e.getMessage());
         }
         if (board.toString().length() <= 0) throw new Warning(Warning.Type.BOARD_FILE_EMPTY, "The board file is empty");
-        else return board.substring(0, board.length() - 1).toString();
+        else return board.substring(0, board.length() - 1);
     }
 
     protected String getEnterRoomParameter() {

@@ -80,7 +80,7 @@ class EWN_ProcessRecord extends ProcessRecord {
 
 	void addData(String data, boolean isFirst) throws Warning {
 		String move[] = data.split(",");/// order,new(x y),board,step_time,total_spent_time
-		moves.add(String.format("%s", move[0]));
+		moves.add(move[0]);
 		++num[Integer.parseInt(move[0].split(" ")[1])];
 		if (isFirst) {
 			times.add(Long.parseLong(move[3]));
@@ -123,7 +123,7 @@ class EWN_ProcessRecord extends ProcessRecord {
 			sb.append(System.getProperty("line.separator"));
 			sb.append(String.format("* time %d %d %d", timeLimit, onePlyTime, PlyShare));
 			sb.append(System.getProperty("line.separator"));
-			sb.append(String.format("* ini"));
+			sb.append("* ini");
 			for (int i = 0; i < PiecesNum * Players; ++i)
 				sb.append(String.format(" %s", board[i]));
 			sb.append(System.getProperty("line.separator"));
@@ -142,7 +142,7 @@ class EWN_ProcessRecord extends ProcessRecord {
 				sb.append(System.getProperty("line.separator"));
 			}
 			sb.append(System.getProperty("line.separator"));
-			sb.append(String.format("Points   Total"));
+			sb.append("Points   Total");
 			sb.append(System.getProperty("line.separator"));
 			for (int i = 1; i <= PiecesNum; ++i) {
 				sb.append(String.format("   %02d      %04d", i, num[i]));

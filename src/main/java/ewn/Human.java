@@ -69,7 +69,7 @@ class Human extends SearchConnect {
 					sendCommandResult("abort", 0);
 			} else {
 				p.setAction(EWN_Action.Move);
-				p.setData(String.format("%s", result));
+				p.setData(result);
 				return p;
 			}
 		}
@@ -126,8 +126,7 @@ class Human extends SearchConnect {
 	}
 
 	String askNum() throws Warning {
-		String askNum = board.askNum();
-		return askNum;
+		return board.askNum();
 	}
 
 	Packet listenDrawOfferStep(BooleanHolder semaphore) throws Warning {
@@ -205,7 +204,7 @@ class Human extends SearchConnect {
 	@Override
 	protected Packet askInitialPosition(String order) throws Warning {
 		setColor(order);
-		board.send(String.format("%s %s", "ini", color));
+		board.send(String.format("ini %s", color));
 		String result = "";
 		do {
 			try {
@@ -222,8 +221,7 @@ class Human extends SearchConnect {
 				}
 			}
 		} while (result.equals(""));
-		Packet p = new Packet(EWN_Action.InitialPosition, color + "," + result);
-		return (p);
+		return new Packet(EWN_Action.InitialPosition, color + "," + result);
 	}
 
 	void SetBoard(int boardsize, int piecesnum, int players) throws Warning {
